@@ -1,0 +1,8 @@
+package com.mobile.bizo.reversesound;
+
+public interface ResultCallback {
+  /**
+   * Receives the output path and success flag of a finished process.
+   */
+  void onResult(ProcessResult result);
+}

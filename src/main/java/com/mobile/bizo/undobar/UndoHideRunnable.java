@@ -1,0 +1,39 @@
+package com.mobile.bizo.undobar;
+
+import android.os.Parcelable;
+
+/**
+ * Timed hide of the undo bar. controller.currentMessage must be non-null when this runs, or it
+ * throws.
+ */
+final class UndoHideRunnable
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        if (UndoBarController.getListener(controller) instanceof UndoHideListener)
+        {
+            UndoBarController.getListener(controller);
+            Parcelable parcelable = controller.currentMessage.undoToken;
+        }
+        // The message's immediate flag is passed on to hideUndoBar.
+        if (controller.currentMessage.immediate)
+        {
+            UndoBarController.hideUndoBar(controller, true);
+            return;
+        } else
+        {
+            UndoBarController.hideUndoBar(controller, false);
+            return;
+        }
+    }
+
+    private UndoBarController controller;
+
+    UndoHideRunnable(UndoBarController undobarcontroller)
+    {
+        controller = undobarcontroller;
+    }
+}

@@ -1,0 +1,17 @@
+package com.mobile.bizo.videolibrary;
+
+import android.content.DialogInterface;
+
+final class ConfirmOnClickListener implements DialogInterface.OnClickListener {
+	private FrameChooser frameChooser;
+
+	ConfirmOnClickListener(FrameChooser layout) {
+		this.frameChooser = layout;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Either button starts the reversal; which is not checked.
+		frameChooser.startReversal();
+	}
+}

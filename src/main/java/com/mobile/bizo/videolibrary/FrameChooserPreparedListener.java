@@ -1,0 +1,23 @@
+package com.mobile.bizo.videolibrary;
+
+import android.media.MediaPlayer;
+
+final class FrameChooserPreparedListener implements
+		MediaPlayer.OnPreparedListener {
+	private FrameChooser frameChooser;
+
+	FrameChooserPreparedListener(FrameChooser layer) {
+		this.frameChooser = layer;
+	}
+
+	@Override
+	public final void onPrepared(MediaPlayer mp) {
+		// Set first, so later player errors no longer show the validation error.
+		frameChooser.trailerStarted = true;
+		// Muted so the start and pause make no sound.
+		mp.setVolume(0.0f, 0.0f);
+		frameChooser.previewView.start();
+		frameChooser.previewView.pause();
+		frameChooser.showFrameAt(frameChooser.showedFrameTimeMs);
+	}
+}

@@ -1,0 +1,5 @@
+package com.mobile.bizo.videolibrary;
+
+public abstract interface ProgressCallback {
+	public abstract void onProgress(float progress, float duration);
+}
