@@ -21,7 +21,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 			// Selections at least as long as maxReverseLengthMs() go through dialog 98723, but
 			// only if shouldShowDialog allows it. Otherwise reversing starts directly.
 			if (chooser.endTimeMs - chooser.startTimeMs >= chooser.maxReverseLengthMs()
-					&& PartChooser.shouldShowDialog(chooser, 98723)) {
+					&& chooser.shouldShowInfoDialog(98723)) {
 				chooser.showDialog(98723);
 			} else {
 				chooser.startReverse();

@@ -18,6 +18,6 @@ final class OpenPlayerRunnable implements Runnable {
     Intent intent = new Intent(this.gallery.getApplicationContext(), SoundPlayer.class);
     // Uses the same videopath extra key as when SoxPlayerActivity opens SoundPlayer.
     intent.putExtra("videopath", item.file.getAbsolutePath());
-    this.gallery.openPlayerActivityForResult(intent, 1, false);
+    this.gallery.launchActivityForResult(intent, 1, false);
   }
 }

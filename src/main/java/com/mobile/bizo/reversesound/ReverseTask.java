@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.mobile.bizo.common.AcraLogger;
 import com.mobile.bizo.common.FileHelper;
 import com.mobile.bizo.common.Log;
+import com.mobile.bizo.videolibrary.FFmpegExecutionResult;
 import com.mobile.bizo.videolibrary.FFmpegManager;
-import com.mobile.bizo.videolibrary.ReversedAudioFilterResult;
 import com.mobile.bizo.videolibrary.VideoLibraryApp;
 
 import java.io.BufferedWriter;
@@ -84,6 +84,23 @@ public final class ReverseTask extends AsyncTask
     public final void setListener(ResultCallback listener)
     {
         this.listener = listener;
+    }
+
+    /**
+     * Share of the progress bar taken by removing metadata before the passes. No such step runs
+     * here, so it adds nothing.
+     */
+    final float getRemoveMetadataTime()
+    {
+        return 0F;
+    }
+
+    /**
+     * Lets the pass listeners publish a total progress from 0 to 1.
+     */
+    final void publishProgress(float progress)
+    {
+        publishProgress(new Float[] { progress });
     }
 
     @Override
@@ -317,7 +334,7 @@ public final class ReverseTask extends AsyncTask
             // For example, 9000 ms in 3 parts gives the ranges 0-3000, 3000-6000 and 6000-9000.
             long partLength = duration / parts;
             String partPath = String.format(Locale.US, tempFilePath, new Object[] { Integer.valueOf(i) });
-            TrimReverseTask trimReverseTask = new TrimReverseTask(this, results, i, src, partPath, i * partLength, (i + 1) * partLength);
+            TrimReverseTask trimReverseTask = new TrimReverseTask(this, results, i, src, partPath, startMs + i * partLength, startMs + (i + 1) * partLength);
             threads[i] = new Thread(trimReverseTask);
             threads[i].start();
         }
@@ -406,12 +423,12 @@ public final class ReverseTask extends AsyncTask
                 {}
         }
 
-        ReversedAudioFilterResult ffmpegResult = FFmpegCommands.buildConcatCommand(context, listFile, tempConcatPath, true, null);
+        FFmpegExecutionResult ffmpegResult = FFmpegCommands.buildConcatCommand(context, listFile, tempConcatPath, true, null);
         Log.i("test", "ffmpeg concat log:\n" + ffmpegResult.log);
         logger.putCustomData(logName + "concat", "log=" + ffmpegResult.log);
         listFile.delete();
         // Only FFmpegResult.SUCCESS counts; any other result is a failure.
-        return ffmpegResult.getResultId() == FFmpegManager.FFmpegResult.SUCCESS;
+        return ffmpegResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS;
     }
 
     /**

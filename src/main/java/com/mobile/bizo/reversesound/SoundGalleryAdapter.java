@@ -40,7 +40,7 @@ public final class SoundGalleryAdapter extends GalleryAdapter {
       v.setTag(viewHolder);
     } else {
       viewHolder = (ThumbViewHolder) v.getTag();
-      dateTextView = viewHolder.textView;
+      dateTextView = viewHolder.dateView;
     }
 
     // Size is set on every bind, for recycled rows as well as new ones.

@@ -91,7 +91,7 @@ public class SoundPlayer extends VideoPlayer {
     
     // The visualizer is torn down before the player it was linked to is released.
     if(visualizer != null) {
-      visualizer.a();
+      visualizer.release();
       visualizer = null;
     }
     if (player != null) {
@@ -121,7 +121,7 @@ public class SoundPlayer extends VideoPlayer {
         visualizer.link(player);
 
         if (visualizer != null) {
-          com.dalnovex.visualizer.a.a renderer = new com.dalnovex.visualizer.a.a(0xFF00FF00);
+          com.dalnovex.visualizer.renderer.BarGraphRenderer renderer = new com.dalnovex.visualizer.renderer.BarGraphRenderer(0xFF00FF00);
           visualizer.addRenderer(renderer);
         }
 

@@ -19,7 +19,7 @@ final class UndoClickListener
             return;
         if (UndoBarController.getListener(controller) != null)
         {
-            UndoBarController.getListener(controller);
+            UndoBarController.getListener(controller).onUndo(controller.currentMessage.undoToken);
             Parcelable parcelable = controller.currentMessage.undoToken;
         }
         if (controller.currentMessage.immediate)

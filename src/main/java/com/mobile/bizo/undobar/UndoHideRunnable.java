@@ -2,6 +2,8 @@ package com.mobile.bizo.undobar;
 
 import android.os.Parcelable;
 
+import com.mobile.bizo.undobar.UndoBarController.UndoHideListener;
+
 /**
  * Timed hide of the undo bar. controller.currentMessage must be non-null when this runs, or it
  * throws.
@@ -15,7 +17,7 @@ final class UndoHideRunnable
     {
         if (UndoBarController.getListener(controller) instanceof UndoHideListener)
         {
-            UndoBarController.getListener(controller);
+            UndoBarController.getListener(controller).onHide(controller.currentMessage.undoToken);
             Parcelable parcelable = controller.currentMessage.undoToken;
         }
         // The message's immediate flag is passed on to hideUndoBar.

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.mobile.bizo.common.FileHelper;
-import com.mobile.bizo.key.BackgroundTask;
+import com.mobile.bizo.key.ListenableTask;
 import com.mobile.bizo.key.TaskListener;
 import com.mobile.bizo.key.TaskResult;
 
@@ -19,12 +19,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 
 /**
  * Finished result is kept in status until a listener receives it, so a listener may attach before
  * or after completion.
  */
-public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements BackgroundTask {
+public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements ListenableTask {
     
     /**
      * 50 * 1024 * 1024 = 52,428,800 bytes; larger sources are used in place instead of being
@@ -58,9 +59,9 @@ public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements 
         // Progress 0 is sent on every attach; a result already completed is delivered at once, so
         // a late listener still gets it.
         if (this.listener != null) {
-            listener.onTaskProgress(taskId, 0);
-            if (status != null && status.isCompleted())
-                listener.onTaskFinished(status);
+            listener.onProgress(taskId, 0);
+            if (status != null && status.isFinished())
+                listener.onMovieLoaded(status);
         }
     }
 
@@ -76,7 +77,7 @@ public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements 
         if (videoFile != null) {
             File tempVideoFile = new File(activity.getFilesDir(), "tempVideo.mp4");
             if (FFmpegManager.copyVideoStream(activity, videoFile.getAbsolutePath(), tempVideoFile.getAbsolutePath(), null).getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
-                FFmpegCallResult result2 = FFmpegManager.getVideoInfo(activity, tempVideoFile.getAbsolutePath());
+                FFmpegExecutionResult result2 = FFmpegManager.getVideoInfo(activity, tempVideoFile.getAbsolutePath());
                 if (result2.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
                     VideoInfo info = (VideoInfo) result2.getData();
                     if (info != null && info.resolution != null) {
@@ -109,7 +110,9 @@ public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements 
             } catch (Exception e) {
                 Log.e("CopyVideoTask", "Exception while getting video info", e);
             } finally {
-                videoRetriever.release();
+                try {
+                    videoRetriever.release();
+                } catch (IOException ex) { }
             }
         }
         return new CopyVideoResult(videoFile, videoPath, videoDurationMs, resolution, rotation);
@@ -169,7 +172,7 @@ public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements 
      */
     private void releaseListener() {
         if (listener != null) {
-            listener.onTaskFinished(status);
+            listener.onMovieLoaded(status);
             status = null;
             listener = null;
             activity = null;
@@ -204,4 +207,24 @@ public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements 
         return null;
     }
 
+    /**
+     * What the copy produced: the file to edit, the original path and the video's properties.
+     */
+    public static final class CopyVideoResult implements Serializable {
+        public final File videoFile;
+        public final String orgPath;
+        public final int durationMs;
+        public final int resolutionX;
+        public final int resolutionY;
+        public final int rotation;
+
+        CopyVideoResult(File videoFile, String orgPath, int durationMs, Point resolution, int rotation) {
+            this.videoFile = videoFile;
+            this.orgPath = orgPath;
+            this.durationMs = durationMs;
+            this.resolutionX = resolution != null ? resolution.x : 0;
+            this.resolutionY = resolution != null ? resolution.y : 0;
+            this.rotation = rotation;
+        }
+    }
 }

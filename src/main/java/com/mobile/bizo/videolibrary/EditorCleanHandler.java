@@ -32,7 +32,7 @@ public final class EditorCleanHandler extends Handler {
 	private PendingIntent createCleanIntent(Context context) {
 		Intent intent = new Intent(context, EditorCleanService.class);
 		intent.putExtra("editorPid", this.editorPid);
-		return PendingIntent.getService(context, 78523, intent, 134217728);
+		return PendingIntent.getService(context, 78523, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public final void start() {

@@ -23,7 +23,7 @@ public class EditorCleanService extends IntentService {
         // runs.
         int editorPid = intent != null ? intent.getIntExtra("editorPid", -1) : -1;
         if (editorPid != EditorTask.getProcessId(this)) {
-            FFmpegManager.getSavedPids(this);
+            FFmpegManager.activePids.addAll(FFmpegManager.getSavedPids(this));
             cleanTempDirectory(this);
             FFmpegManager.clearSavedPids(this);
         }

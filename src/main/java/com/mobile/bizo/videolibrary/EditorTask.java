@@ -334,7 +334,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 						if (vinfoRunningStatistics.getResult() == FFmpegResult.SUCCESS) {
 							VideoInfo vInfo = (VideoInfo) vinfoRunningStatistics
 									.getData();
-							if (vInfo != null && vInfo.size != null && vInfo.duration != null) {
+							if (vInfo != null && vInfo.resolution != null && vInfo.duration != null) {
 								movieSelectedPartDuration = vInfo.duration
 										* (endPerc - startPerc);
 							}
@@ -971,5 +971,12 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 			}
 			return sum / count;
 		}
+	}
+
+	/**
+	 * Outcome of the whole run; anything but SUCCESS deletes the output.
+	 */
+	public enum Result {
+		SUCCESS, FFMPEG_ERROR, NOT_ENOUGH_MEMORY, UNKNOWN_ERROR
 	}
 }

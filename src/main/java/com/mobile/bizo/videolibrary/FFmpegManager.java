@@ -293,8 +293,8 @@ public class FFmpegManager {
 		// An ffmpeg run with an input but no output exits nonzero, so execute marks this
 		// OPERATION_ERROR. The info is parsed from the stderr log instead.
 		if(result.log != null) try {
-			Pattern videoPattern = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Video"); // Stream #0:1(eng): Video: rawvideo ...
-			Pattern audioPattern = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Audio"); // Stream #0:1(eng): Audio: aac ...
+			Pattern videoPattern = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video"); // Stream #0:1[0x2](eng): Video: rawvideo ...
+			Pattern audioPattern = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Audio"); // Stream #0:1[0x2](eng): Audio: aac ...
 			Pattern resolutionPattern = Pattern.compile(",\\s*(\\d+)x(\\d+)\\s*"); // Stream #0:0: key: value, 352x288, key: value
             Pattern rotatePattern = Pattern.compile("\\s*rotate\\s*:\\s*(\\-?\\d+)"); // rotate          : 270
 			Pattern durationPattern = Pattern.compile("\\s*Duration:\\s*(\\d+):(\\d+):(\\d+)(\\.\\d+)?,"); // Duration: 00:00:25.48, start: 0.000000, bitrate: 429 kb/s
@@ -563,5 +563,12 @@ public class FFmpegManager {
         }
 		args.add(outputPath);
 		return execute(context, args, null);
+	}
+
+	/**
+	 * Status of installing or running FFmpeg.
+	 */
+	public enum FFmpegResult {
+		SUCCESS, INSTALL_ERROR, ARCHITECTURE_NOT_SUPPORTED, OPERATION_ERROR
 	}
 }

@@ -30,8 +30,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.mobile.bizo.common.FileLogObserver;
-import com.mobile.bizo.common.FileLogObserver$EventCallback;
-import com.mobile.bizo.common.FileLogObserver$LoggerSPEventCallback;
 import com.mobile.bizo.reversesound.R;
 
 import java.io.File;
@@ -115,14 +113,14 @@ public class FrameChooser extends BaseMusicActivity {
 		// The launching intent must carry extras and a source path. A null path fails at the
 		// equals check below.
 		sourceVideoPath = getIntent().getExtras().getString("source_video_filepath");
-		sourceVideoObserver = new FileLogObserver(sourceVideoPath, FileLogObserver.MASK_ALL_EXCEPT_ACCESS, new FileLogObserver$EventCallback[] { new FileLogObserver$LoggerSPEventCallback(getLogPreferences(), "sourceVideo") });
+		sourceVideoObserver = new FileLogObserver(sourceVideoPath, FileLogObserver.MASK_ALL_EXCEPT_ACCESS, new FileLogObserver.EventCallback[] { new FileLogObserver.LoggerSPEventCallback(getLogPreferences(), "sourceVideo") });
 		sourceVideoObserver.startWatching();
 
 		orgSourceVideoPath = getIntent().getExtras().getString("org_source_video_filepath");
 		// The second observer exists only when the original path differs, so one file is never
 		// watched twice. onDestroy null-checks it for this reason.
 		if (!sourceVideoPath.equals(orgSourceVideoPath)) {
-			orgSourceVideoObserver = new FileLogObserver(orgSourceVideoPath, FileLogObserver.MASK_ALL_EXCEPT_ACCESS, new FileLogObserver$EventCallback[] { new FileLogObserver$LoggerSPEventCallback(getLogPreferences(), "orgSourceVideo") });
+			orgSourceVideoObserver = new FileLogObserver(orgSourceVideoPath, FileLogObserver.MASK_ALL_EXCEPT_ACCESS, new FileLogObserver.EventCallback[] { new FileLogObserver.LoggerSPEventCallback(getLogPreferences(), "orgSourceVideo") });
 			orgSourceVideoObserver.startWatching();
 		}
 
@@ -350,7 +348,7 @@ public class FrameChooser extends BaseMusicActivity {
 			String title = getString(R.string.long_movie_warning_title);
 			String message = getString(R.string.long_movie_warning_message);
 
-			return createDialog(LONG_MOVIE_WARNING_DIALOG, title, message, new ConfirmOnClickListener(this), true);
+			return createMessageDialog(LONG_MOVIE_WARNING_DIALOG, title, message, new ConfirmOnClickListener(this), true);
 		} else {
 			return super.onCreateDialog(id, args);
 		}

@@ -13,7 +13,7 @@ final class FrameChooserCallback implements EditorCallback {
 	@Override
 	public final void onSuccess(Object data) {
 		// Cancellation is read before abortReversal runs.
-		boolean state = FrameChooser.editorTask != null ? FrameChooser.editorTask.isCancelled() : false;
+		boolean state = FrameChooser.editorTask != null ? FrameChooser.editorTask.isCancelRequested() : false;
 		frameChooser.abortReversal();
 
 		// A cancelled task restores the screen quietly. Otherwise showReversingError receives the

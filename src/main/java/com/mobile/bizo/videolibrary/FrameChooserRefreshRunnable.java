@@ -1,7 +1,8 @@
 package com.mobile.bizo.videolibrary;
 
 /**
- * Lets startReversal run anywhere a Runnable is accepted.
+ * Lets startReversal run anywhere a Runnable is accepted; a long selection asks first with
+ * LONG_MOVIE_WARNING_DIALOG while shouldShowInfoDialog allows it.
  */
 final class FrameChooserRefreshRunnable implements Runnable {
   private FrameChooser chooser;
@@ -12,6 +13,10 @@ final class FrameChooserRefreshRunnable implements Runnable {
   
   @Override
   public final void run() {
-    this.chooser.startReversal();
+    if (chooser.endTimeMs - chooser.startTimeMs > FrameChooser.MAX_DURATION_NO_WARNING && chooser.shouldShowInfoDialog(FrameChooser.LONG_MOVIE_WARNING_DIALOG)) {
+      chooser.showDialog(FrameChooser.LONG_MOVIE_WARNING_DIALOG);
+    } else {
+      this.chooser.startReversal();
+    }
   }
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdSize;
 import com.mobile.bizo.ads.NativeAdsComposer;
 import com.mobile.bizo.ads.NativeAdsManager;
-import com.mobile.bizo.ads.NativeExpressAdapter$NativeAdsConfig;
+import com.mobile.bizo.ads.NativeExpressAdapter;
 import com.mobile.bizo.common.Util;
 import com.mobile.bizo.reversesound.R;
 
@@ -176,7 +176,7 @@ public class GalleryActivity extends BaseMusicActivity {
 		int ADCardSizeWidth = (int) Util.dpFromPx(getApplicationContext(), thumbSize.x);
 		int ADCardSizeHeight = (int) Util.dpFromPx(getApplicationContext(), thumbSize.y);
 		AdSize adCardSize = new AdSize(ADCardSizeWidth, ADCardSizeHeight);		
-		NativeExpressAdapter$NativeAdsConfig nativeAdsConfig = new NativeExpressAdapter$NativeAdsConfig(2, 6, nativeExpressAdCount, adCardSize, ((VideoLibraryApp)getApplication()).getPromoUrl());
+		NativeExpressAdapter.NativeAdsConfig nativeAdsConfig = new NativeExpressAdapter.NativeAdsConfig(2, 6, nativeExpressAdCount, adCardSize, ((VideoLibraryApp)getApplication()).getPromoUrl());
 
 		GalleryAdapter createdAdapter = createAdapter(thumbSize, items, nativeAdsConfig, ((VideoLibraryApp) getApplication()).getNativeAdsManager(), new NativeAdsComposer());
 
@@ -221,7 +221,7 @@ public class GalleryActivity extends BaseMusicActivity {
 		}
 	}
 
-	protected GalleryAdapter createAdapter(Point size, List<GalleryItem> items, NativeExpressAdapter$NativeAdsConfig nativeAdsConfig, NativeAdsManager nativeAdsManager, NativeAdsComposer composer) {
+	protected GalleryAdapter createAdapter(Point size, List<GalleryItem> items, NativeExpressAdapter.NativeAdsConfig nativeAdsConfig, NativeAdsManager nativeAdsManager, NativeAdsComposer composer) {
 		return new GalleryAdapter(GalleryActivity.this, size, items, nativeAdsConfig, nativeAdsManager, composer);
 	}
 

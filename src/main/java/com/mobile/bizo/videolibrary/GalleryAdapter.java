@@ -80,14 +80,14 @@ public class GalleryAdapter extends NativeExpressAdapter {
         // INVISIBLE rather than GONE keeps the row layout the same when there is no date.
         previewTextView.setVisibility((fileDate != null ? View.VISIBLE : View.INVISIBLE));
 
-        Bitmap bitmap = GalleryActivity.thumbCache.getThumb(file);
+        Bitmap bitmap = GalleryActivity.thumbCache.getCachedBitmap(file);
         if (bitmap != null) {
             previewImageView.setThumbBitmap(bitmap);
         } else {
             // Clearing first keeps a recycled row from showing the previous file's thumbnail while
             // the new one loads.
             previewImageView.setThumbBitmap(null);
-            GalleryActivity.thumbCache.loadThumb(file, new ThumbLoadCallback(this, actualHolder, position));
+            GalleryActivity.thumbCache.loadBitmapAsync(file, new ThumbLoadCallback(this, actualHolder, position));
         }
 
         return reusableView;

@@ -11,7 +11,7 @@ public interface PlayerControl {
   
   void shareWithPlayerApp(PlayerControllerView.PlayerApp app);
   
-  void stop();
+  void start();
   
   void pause();
   

@@ -30,7 +30,7 @@ final class ShortMovieWarningListener implements RangeChangeListener {
 		// The warning shows only after release, when the range is under 1000 ms, and not while it
 		// is already on screen.
 		if(!isTouching && frameChooser.endTimeMs - frameChooser.startTimeMs < 1000) {
-			if(shortMovieToast == null || shortMovieToast.getView().getWindowVisibility() != View.VISIBLE) {
+			if(shortMovieToast == null || shortMovieToast.getView() == null || shortMovieToast.getView().getWindowVisibility() != View.VISIBLE) {
 				shortMovieToast.show();
 			}
 		}

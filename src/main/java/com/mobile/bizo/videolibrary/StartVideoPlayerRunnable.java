@@ -15,6 +15,6 @@ final class StartVideoPlayerRunnable implements Runnable {
     // The app object builds the player intent; the path travels in the "videopath" extra.
     Intent intent = ((VideoLibraryApp)this.activity.getApplication()).createPlayerIntent();
     intent.putExtra("videopath", this.path);
-    this.activity.launchForResult(intent, 1, false);
+    this.activity.launchActivityForResult(intent, 1, false);
   }
 }

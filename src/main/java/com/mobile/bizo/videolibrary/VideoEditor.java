@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.Locale;
 
 public class VideoEditor extends BaseMusicActivity {
-    protected static com.mobile.bizo.key.ProgressTask copyTask;
+    protected static com.mobile.bizo.key.ListenableTask copyTask;
     protected final Object lock = new Object();
     protected CopyVideoTask.CopyVideoResult copyResult;
     protected boolean copyInProgress;
@@ -762,7 +762,7 @@ public class VideoEditor extends BaseMusicActivity {
 
         if (billingManager != null) {
             // The running task is handed to the static field so the next instance can attach it.
-            copyTask = (com.mobile.bizo.key.ProgressTask) billingManager.detach();
+            copyTask = (com.mobile.bizo.key.ListenableTask) billingManager.detach();
             billingManager.release();
         }
         if (videoPathProvider != null) {

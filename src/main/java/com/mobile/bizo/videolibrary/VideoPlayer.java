@@ -174,9 +174,9 @@ public class VideoPlayer extends BaseActivity implements PlayerControl {
 		super.onStart();
 		if (videoView != null) {
 			videoView.seekTo(moviePosition);
-			// stop() starts playback, so only a video that was running before the pause resumes.
+			// start() starts playback, so only a video that was running before the pause resumes.
 			if (wasMoviePlaying && screenOn) {
-				stop();
+				start();
 			}
 		}
 	}
@@ -371,7 +371,7 @@ public class VideoPlayer extends BaseActivity implements PlayerControl {
 	// PlayerControl
 
 	@Override
-	public void stop() {
+	public void start() {
 		showingDuration = false;
 		videoView.start();
 		controller.show();

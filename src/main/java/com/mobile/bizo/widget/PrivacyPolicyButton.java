@@ -56,7 +56,7 @@ public class PrivacyPolicyButton extends TextFitButton {
 			setText(R.string.privacy_policy);
 			
 			policyIcon = BitmapFactory.decodeResource(getResources(), R.drawable.privacy_policy);
-			setIcon(policyIcon, new RectF(0.025f, 0.1f, 0.775f, 0.1f), Matrix.ScaleToFit.CENTER);
+			setBitmap(policyIcon, new RectF(0.025f, 0.1f, 0.775f, 0.1f), Matrix.ScaleToFit.CENTER);
 			
 			// Create tint matrix based on text/icons color
 			ColorMatrix iconColor = new ColorMatrix(
