@@ -1,0 +1,64 @@
+package com.mobile.bizo.reversesound;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.mobile.bizo.videolibrary.PlayerControllerView;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric's host part: what the device would answer. Player apps are not installed, and the media
+ * player learns each file's real length from the machine's ffprobe (unreadable files fail to open).
+ */
+public final class RobolectricHost {
+    private RobolectricHost() {
+    }
+
+    public static void prepare(Application app) {
+        for (PlayerControllerView.PlayerApp playerApp : PlayerControllerView.PlayerApp.values()) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(playerApp.packageName,
+                    "com.mobile.bizo.videolibrary.ShareVideoService"));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(RobolectricHost::mediaInfo);
+    }
+
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String path = sourceName(source);
+        if (path.startsWith("android.resource:")) {
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        }
+        long durationMs = durationMs(new File(path.replaceFirst("^file://", "")));
+        return durationMs > 0 ? new ShadowMediaPlayer.MediaInfo((int) durationMs, 0) : null;
+    }
+
+    /** The length of a sound or video file in ms, as ffprobe reads it; -1 when it can't. */
+    public static long durationMs(File file) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", file.getAbsolutePath()).start();
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            return process.waitFor() == 0 && line != null ? Math.round(Double.parseDouble(line.trim()) * 1000) : -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static String sourceName(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
