@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
+import com.mobile.bizo.videolibrary.VideoLibraryApp;
+
 import java.io.File;
 
 /**
@@ -65,9 +67,12 @@ public final class g {
 		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
 	}
 
-	/** Output videos (video_*.mp4). */
+	/**
+	 * Output videos (video_*.mp4): the folder named after the app on external storage, where the
+	 * sound app's ReverseTask saves its sounds first, so the main screen's gallery option shows them.
+	 */
 	public static File e(Context context) {
-		return madeDir(new File(appDir(context), "videos"));
+		return madeDir(new File(Environment.getExternalStorageDirectory(), ((VideoLibraryApp) context.getApplicationContext()).getAppName()));
 	}
 
 	/** Internal temp folder of processing (frames, parts, audio); deleted and remade by its users. */

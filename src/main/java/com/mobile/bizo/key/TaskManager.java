@@ -16,6 +16,10 @@ public class TaskManager {
 	private final TaskListener forwarder = new TaskListener() {
 		@Override
 		public void onMovieLoaded(TaskResult result) {
+			if (task != null) {
+				// A kept result delivered on attach must not come again when the task's end runs.
+				task.setListener(null);
+			}
 			task = null;
 			dismissProgress();
 			if (listener != null) {
