@@ -331,7 +331,7 @@ public final class ReverseTask extends AsyncTask
         SoxLibManager.resetProgress();
         for (int i = 0; i < parts; i++)
         {
-            // For example, 9000 ms in 3 parts gives the ranges 0-3000, 3000-6000 and 6000-9000.
+            // For example, 1000-10000 ms in 3 parts gives the ranges 1000-4000, 4000-7000 and 7000-10000.
             long partLength = duration / parts;
             String partPath = String.format(Locale.US, tempFilePath, new Object[] { Integer.valueOf(i) });
             TrimReverseTask trimReverseTask = new TrimReverseTask(this, results, i, src, partPath, startMs + i * partLength, startMs + (i + 1) * partLength);

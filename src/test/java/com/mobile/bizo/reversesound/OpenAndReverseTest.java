@@ -115,6 +115,24 @@ public class OpenAndReverseTest {
     }
 
     @Test
+    public void selectionOfThreeSecondsOrMoreIsReversedInPartsJoinedLastToFirst() throws Exception {
+        // 4 s rising 200 Hz -> 1000 Hz: over 3 s, so the part is split in three, each reversed, then joined.
+        IntentForResult open = await(pick(sox(tmp.newFile("four.wav"), "synth", "4", "sine", "200:1000")));
+        PartChooser chooser = Robolectric.buildActivity(PartChooser.class, open.intent).setup().get();
+        shadowOf(chooser).clearNextStartedActivities();
+        chooser.findViewById(R.id.part_reverse).performClick();
+        idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.mode_rev).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File saved = new File(await(() -> shadowOf(chooser).getNextStartedActivity()).getStringExtra("videopath"));
+        assertEquals(4.0, RobolectricHost.durationMs(saved) / 1000.0, 0.25); // each mp3 part pads a little
+        for (double t : new double[] { 0.6, 2.05, 3.5 }) { // the middle of each part, away from the joints
+            assertEquals("at " + t + " s", 1000 - 200 * t, hz(saved, t), 60);
+        }
+    }
+
+    @Test
     public void unreadableFileShowsOpeningErrorToast() throws Exception {
         File junk = tmp.newFile("junk.mp3");
         Files.write(junk.toPath(), "not a sound".getBytes());
@@ -197,10 +215,13 @@ public class OpenAndReverseTest {
         return file;
     }
 
-    /** The pitch in the 0.2 s around second t of the file, from the zero crossings of the samples sox decodes. */
+    /**
+     * The pitch in the 0.2 s around second t of the file, from the zero crossings of the samples ffmpeg decodes (sox's
+     * mp3 decoder loses sync where joined parts meet).
+     */
     static double hz(File file, double t) throws Exception {
-        Process process = new ProcessBuilder("sox", file.getPath(), "-t", "raw", "-e", "signed", "-b", "16", "-B",
-                "-", "trim", String.valueOf(t - 0.1), "0.2").start();
+        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-i", file.getPath(), "-ss", String.valueOf(t - 0.1),
+                "-t", "0.2", "-ac", "1", "-f", "s16be", "-").start();
         DataInputStream in = new DataInputStream(new BufferedInputStream(process.getInputStream()));
         int crossings = 0;
         try {
