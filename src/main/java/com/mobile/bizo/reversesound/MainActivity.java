@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.mobile.bizo.common.FileHelper;
 import com.mobile.bizo.key.TaskManager;
-import com.mobile.bizo.videolibrary.FFmpegManager;
 import com.mobile.bizo.videolibrary.VideoEditor;
 
 /**
@@ -44,7 +43,6 @@ public class MainActivity extends VideoEditor {
 		// Made first, as VideoEditor's onCreate may autoload a sound.
 		prepareManager = new TaskManager(this, new MovieOpenCallback(this));
 		super.onCreate(savedInstanceState);
-		FFmpegManager.ensureInstalled(this);
 		prepareManager.attach(prepareTask);
 	}
 

@@ -9,6 +9,7 @@ import com.mobile.bizo.key.ListenableTask;
 import com.mobile.bizo.key.TaskListener;
 import com.mobile.bizo.key.TaskResult;
 import com.mobile.bizo.videolibrary.FFmpegExecutionResult;
+import com.mobile.bizo.videolibrary.FFmpegManager;
 import com.mobile.bizo.videolibrary.FFmpegManager.FFmpegResult;
 
 import java.io.File;
@@ -149,6 +150,8 @@ public final class SoundPreparationTask extends AsyncTask<Void, Void, Void> impl
 	 * and finally .wav with different extraction options.
 	 */
 	protected final Void doInBackground(Void... voidArr) {
+		// The extraction fallbacks here and the reversal after them run FFmpeg.
+		FFmpegManager.ensureInstalled(context);
 		SoundInfo orgSoundInfo = analyzeSound(soundPath);
 		Log.i("test", "orgSoundInfo, valid=" + orgSoundInfo.isValid());
 		acraLogger.putCustomData("directSoundInfo", orgSoundInfo.toString());
