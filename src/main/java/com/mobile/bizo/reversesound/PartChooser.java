@@ -260,7 +260,8 @@ public class PartChooser extends BaseActivity {
 	}
 
 	/**
-	 * Leaves the loading screen and opens the saved sound in the player.
+	 * Leaves the loading screen, opens the saved sound in the player and closes: ReverseTask has
+	 * cleared the prepare folder, which may hold this chooser's source.
 	 */
 	static void applyReversedPath(PartChooser chooser, String path) {
 		chooser.stopTrailer();
@@ -268,6 +269,7 @@ public class PartChooser extends BaseActivity {
 		Intent intent = new Intent(chooser, SoundPlayer.class);
 		intent.putExtra("videopath", path);
 		chooser.startActivity(intent);
+		chooser.finish();
 	}
 
 	final void showReverseError() {

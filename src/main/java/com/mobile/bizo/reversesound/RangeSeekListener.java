@@ -45,7 +45,7 @@ final class RangeSeekListener implements RangeChangeListener {
 		// 4200 to 5000 ms gives 800 ms and triggers it.
 		if (!isTracking && chooser.endTimeMs - chooser.startTimeMs < 1000) {
 			// Skipped while the toast is already on screen, so it is not re-shown mid-display.
-			if (shortMovieToast == null || shortMovieToast.getView().getWindowVisibility() != View.VISIBLE) {
+			if (shortMovieToast == null || shortMovieToast.getView() == null || shortMovieToast.getView().getWindowVisibility() != View.VISIBLE) {
 				shortMovieToast.show();
 			}
 		}

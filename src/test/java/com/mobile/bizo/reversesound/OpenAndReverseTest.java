@@ -68,22 +68,25 @@ public class OpenAndReverseTest {
         assertEquals(0.9, wave[100], 0.05);
         assertEquals(0.5, wave[500], 0.05);
 
-        PartChooser chooser = Robolectric.buildActivity(PartChooser.class, open.intent).setup().get();
-        ViewGroup seekParent = chooser.findViewById(R.id.chooser_sekkbar_parent);
-        View bar = seekParent.getChildAt(seekParent.getChildCount() - 1);
-        float thumb = 12 * bar.getResources().getDisplayMetrics().density;
-        float width = bar.getWidth() - 2 * thumb;
-        drag(bar, thumb, thumb + width / 6);
-        drag(bar, thumb + width, thumb + width * 2 / 3);
-        assertEquals(500, chooser.startTimeMs, 60);
-        assertEquals(2000, chooser.endTimeMs, 60);
-        double start = chooser.startTimeMs / 1000.0;
-        double end = chooser.endTimeMs / 1000.0;
-        double length = end - start;
-
-        shadowOf(chooser).clearNextStartedActivities();
         int[] modeIds = { R.id.mode_rev, R.id.mode_revorg, R.id.mode_orgrev };
         for (ReversingMode mode : ReversingMode.values()) {
+            PartChooser chooser = Robolectric.buildActivity(PartChooser.class, open.intent).setup().get();
+            ViewGroup seekParent = chooser.findViewById(R.id.chooser_sekkbar_parent);
+            View bar = seekParent.getChildAt(seekParent.getChildCount() - 1);
+            float thumb = 12 * bar.getResources().getDisplayMetrics().density;
+            float width = bar.getWidth() - 2 * thumb;
+            drag(bar, thumb, thumb + width / 6);
+            // Under 1000 ms selected (the thumbs keep 950 ms apart): the short-selection toast.
+            drag(bar, thumb + width, thumb + width / 3);
+            assertEquals(chooser.getString(R.string.short_movie_warning), ShadowToast.getTextOfLatestToast());
+            drag(bar, thumb + width * chooser.endTimeMs / 3000, thumb + width * 2 / 3);
+            assertEquals(500, chooser.startTimeMs, 60);
+            assertEquals(2000, chooser.endTimeMs, 60);
+            double start = chooser.startTimeMs / 1000.0;
+            double end = chooser.endTimeMs / 1000.0;
+            double length = end - start;
+
+            shadowOf(chooser).clearNextStartedActivities();
             chooser.findViewById(R.id.part_reverse).performClick();
             idleMainLooper();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -96,8 +99,14 @@ public class OpenAndReverseTest {
             File saved = new File(played.getStringExtra("videopath"));
             assertTrue(saved.getName(), saved.getName().matches("RevSound_.*\\.mp3") && saved.isFile());
 
+            // The task has cleared the prepare folder (a recorded source's home): the chooser is done.
+            assertTrue(chooser.isFinishing());
             double total = RobolectricHost.durationMs(saved) / 1000.0;
             assertEquals(mode.name(), mode == ReversingMode.REVERSED ? length : 2 * length, total, 0.15);
+            SoundPlayer player = Robolectric.buildActivity(SoundPlayer.class, played).setup().get();
+            idleMainLooper();
+            assertTrue(player.isPlaying());
+            assertEquals(RobolectricHost.durationMs(saved), player.getDuration());
             // Near each end of each half, the tone's pitch tells which second of the part is heard there. Each mp3
             // pass pads a few hundredths of a second, hence the halves are taken from the real length and 60 Hz
             // (0.2 s of the sweep) are allowed.

@@ -7,6 +7,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.mobile.bizo.videolibrary.PlayerControllerView;
@@ -81,7 +82,7 @@ public final class RobolectricHost {
         if (path.startsWith("android.resource:")) {
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         }
-        long durationMs = durationMs(new File(path.replaceFirst("^file://", "")));
+        long durationMs = durationMs(new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path));
         return durationMs > 0 ? new ShadowMediaPlayer.MediaInfo((int) durationMs, 0) : null;
     }
 
