@@ -97,8 +97,8 @@ public class SoundGalleryTest {
     @Test
     public void noSavedSoundsGivesTheHintAndCloses() {
         SoundGallery gallery = Robolectric.buildActivity(SoundGallery.class).setup().get();
-        assertEquals(app.getString(R.string.gallery_no_videos_and_hint, app.getString(R.string.main_start0),
-                app.getString(R.string.main_start1)), ShadowToast.getTextOfLatestToast());
+        assertEquals("Nothing saved yet. Tap to start on the main screen and make something.",
+                ShadowToast.getTextOfLatestToast());
         assertTrue(gallery.isFinishing());
     }
 }
