@@ -46,12 +46,13 @@ public final class BarGraphRenderer extends Renderer {
 
 		double magnitude;		
 		int freqbandIndex;
-		// For a sample rate of 44100 and a capture size of 1024, each bin is 44100/512 ≈ 86.1 Hz.
-		float hzPerBin = this.sampleRate * 1.0f / (this.captureSize / 2); // Hz per bin
+		// For a sample rate of 44100 and a capture size of 1024, each bin is 44100/1024 ≈ 43.1 Hz,
+		// and bin k is held in bytes 2k and 2k+1.
+		float hzPerBin = this.sampleRate * 1.0f / this.captureSize; // Hz per bin
 				
 		for (int i = 0; i < bandsCount; i++) {
 
-			freqbandIndex = Math.max(0, Math.min((int) (bandFrequencies[i] / hzPerBin), data.bytes.length - 1));
+			freqbandIndex = Math.max(0, Math.min(2 * Math.round(bandFrequencies[i] / hzPerBin), data.bytes.length - 1));
 
 			// The index is rounded down to even, and that byte and the next are squared and summed
 			// as one pair.

@@ -46,8 +46,22 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoundPlayerTest.ScanningMediaScanner.class)
+@Config(shadows = { SoundPlayerTest.ScanningMediaScanner.class, SoundPlayerTest.DeviceVisualizer.class })
 public class SoundPlayerTest {
+    /** The device's visualizer: 44.1 kHz sound in captures of 1024 bytes. */
+    @Implements(Visualizer.class)
+    public static class DeviceVisualizer extends ShadowVisualizer {
+        @Implementation
+        protected int native_getSamplingRate() {
+            return 44100000;
+        }
+
+        @Implementation
+        protected int native_getCaptureSize() {
+            return 1024;
+        }
+    }
+
     /** The device's media scanner: it reports each scanned file back with a media store URI. */
     @Implements(MediaScannerConnection.class)
     public static class ScanningMediaScanner {
@@ -178,12 +192,13 @@ public class SoundPlayerTest {
         VisualizerView view = view(R.id.player_visualizer);
         Visualizer visualizer = ReflectionHelpers.getField(view, "visualizer");
         assertNotNull(visualizer);
-        // the device's default capture size, and its captures
+        // the device's captures: 1000 Hz alone, in the bytes 2k and 2k+1 of its bin k
         ReflectionHelpers.setField(shadowOf(visualizer), "captureSize", 1024);
+        int bin = Math.round(1000 / (44100f / 1024));
         shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getFft(byte[] fft) {
-                java.util.Arrays.fill(fft, (byte) 100);
+                fft[2 * bin] = fft[2 * bin + 1] = 100;
                 return Visualizer.SUCCESS;
             }
         });
@@ -197,12 +212,12 @@ public class SoundPlayerTest {
         };
         view.layout(0, 0, 1200, 400);
         view.draw(canvas);
-        // 12 vertical bars rising from the bottom, each (100^2 + 100^2) / 32258 of the height
+        // 12 vertical bars from the bottom; the 1000 Hz one (the 7th) rises (100^2 + 100^2) / 32258 of the height
         assertEquals(48, lines[0].length);
         for (int bar = 0; bar < 12; bar++) {
             assertEquals(lines[0][bar * 4], lines[0][bar * 4 + 2], 0);
             assertEquals(400, lines[0][bar * 4 + 1], 0);
-            assertEquals(400 - (int) (20000 / 32258.0 * 400), lines[0][bar * 4 + 3], 0);
+            assertEquals(bar == 6 ? 400 - (int) (20000 / 32258.0 * 400) : 400, lines[0][bar * 4 + 3], 0);
         }
     }
 }
