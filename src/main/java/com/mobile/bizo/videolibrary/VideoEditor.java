@@ -90,6 +90,13 @@ public class VideoEditor extends BaseMusicActivity {
         runOnUiThread(new AdDismissedRunnable(this));
     }
 
+    @Override
+    protected void onUnlockFinished() {
+        super.onUnlockFinished();
+        updateProButton();
+        updateProInfo();
+    }
+
     protected final void updateProButton() {
         if (proButton != null) {
             int hasPro = isUpgradeAvailable() ? View.VISIBLE : View.GONE;

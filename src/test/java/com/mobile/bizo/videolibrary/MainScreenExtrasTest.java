@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
+import com.mobile.bizo.billing.BillingStore;
 import com.mobile.bizo.reversesound.MainActivity;
 import com.mobile.bizo.reversesound.R;
 import com.mobile.bizo.reversesound.RobolectricHost;
@@ -60,7 +61,7 @@ public class MainScreenExtrasTest {
     }
 
     @Test
-    public void proButtonPurchaseStaysUnpaid() {
+    public void proButtonPurchaseStaysUnpaidUntilPaid() {
         MainActivity activity = start(0);
         // Options come in the order gallery, app ad, pro.
         ViewGroup options = (ViewGroup) activity.findViewById(R.id.main_options_container);
@@ -70,6 +71,17 @@ public class MainScreenExtrasTest {
         assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(UsageManager.isFullVersion(activity));
         assertEquals(View.VISIBLE, pro.getVisibility());
+
+        // Paid (the test's own call): PRO goes and "Full version" shows at once.
+        BillingStore.setPaid(VideoLibraryApp.getProVersionKey(), true);
+        try {
+            pro.performClick();
+            clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            BillingStore.setPaid(VideoLibraryApp.getProVersionKey(), false);
+        }
+        assertEquals(View.GONE, pro.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_proInfo).getVisibility());
     }
 
     @Test
