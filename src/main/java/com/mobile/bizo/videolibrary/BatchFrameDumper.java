@@ -24,6 +24,7 @@ public final class BatchFrameDumper {
 	private float frameRate = 25;
 	private float startPerc;
 	private float endPerc = 1;
+	private float selectionStartPerc;
 	private int width = -1;
 	private int height = -1;
 	private int framesDone;
@@ -63,8 +64,24 @@ public final class BatchFrameDumper {
 		this.height = height;
 	}
 
+	/**
+	 * Start of the whole selection that this part belongs to, as a fraction of the movie: output
+	 * frame k is at k / frameRate s from there.
+	 */
+	public final void setSelectionStart(float selectionStartPerc) {
+		this.selectionStartPerc = selectionStartPerc;
+	}
+
+	/**
+	 * The first output frame at or after the given point of the movie; a hundredth of a frame of
+	 * float error is ignored. Parts that meet at a point so hold each output frame once.
+	 */
+	private int gridFrame(float perc) {
+		return (int) Math.ceil((double) (perc - selectionStartPerc) * movieDuration * frameRate - 0.01);
+	}
+
 	private int getTotalFrames() {
-		return Math.max(0, Math.round((endPerc - startPerc) * movieDuration * frameRate));
+		return Math.max(0, gridFrame(endPerc) - gridFrame(startPerc));
 	}
 
 	/**
@@ -97,7 +114,7 @@ public final class BatchFrameDumper {
 			noAutorotate = FFmpegManager.supportsNoAutorotate(context);
 		}
 		currentPrefix = String.format(Locale.US, "batch%d_", batchIndex);
-		float startTime = startPerc * movieDuration + framesDone / frameRate;
+		float startTime = selectionStartPerc * movieDuration + (gridFrame(startPerc) + framesDone) / frameRate;
 		FFmpegExecutionResult result = FFmpegManager.extractFrames(context, inputFile.getAbsolutePath(), startTime,
 				frames / frameRate, frameRate, width, height, outputDir, currentPrefix + "%05d.jpg", noAutorotate,
 				FFmpegManager.wrapCallback(new UsageManager(this)));

@@ -606,6 +606,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 				inputFile, partDir, movieDuration);
 		bfd.setFrameRate((float)25);
 		bfd.setRange(percOffset, endPercPerTask);
+		bfd.setSelectionStart(startPerc);
 		bfd.setProgressListener(new ExtractionProgressListener(this, index));
 		bfd.setSize(size.x, size.y);
 		float allTimeToJoin = bfd.getAllTimeToJoin();

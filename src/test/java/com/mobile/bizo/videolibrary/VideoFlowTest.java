@@ -191,6 +191,8 @@ public class VideoFlowTest {
         // Frames in the code's (forward) order: brightness rises from the range's start to its end.
         List<Double> source = brightness(video);
         List<Double> frames = brightness(output);
+        // The parts together hold each frame of the 25 fps output once: 1 s, 25 frames.
+        assertEquals(25, frames.size());
         assertEquals(source.get(5), frames.get(0), 4);
         assertEquals(source.get(15), frames.get(frames.size() - 1), 6);
         for (int i = 1; i < frames.size(); i++) {
