@@ -108,6 +108,7 @@ public class VideoEditor extends BaseMusicActivity {
                 if (optionsContainer != null) {
                     optionsContainer.removeAllViews();
                     refreshOptions();
+                    updateGalleryVisibility();
                 }
             }
         }

@@ -82,6 +82,8 @@ public class MainScreenExtrasTest {
         }
         assertEquals(View.GONE, pro.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_proInfo).getVisibility());
+        // The rebuilt options keep the gallery option hidden while nothing is saved.
+        assertEquals(View.GONE, options.getChildAt(0).getVisibility());
     }
 
     @Test
