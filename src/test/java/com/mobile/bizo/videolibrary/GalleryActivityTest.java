@@ -103,8 +103,9 @@ public class GalleryActivityTest {
         video("video_2024-03-01T10.00.00.mp4", "red");
         File newer = video("video_2024-03-02T10.00.00.mp4", "blue");
         controller.pause().stop().restart().start().resume();
-        // ThumbnailTask makes the missing thumbnails in the background, then the option shows.
-        for (int i = 0; i < 1200 && galleryOption.getVisibility() != View.VISIBLE; i++) {
+        // The option shows for the videos; ThumbnailTask makes their missing thumbnails in the background.
+        File thumbs = android.support.c.a.g.d(app);
+        for (int i = 0; i < 1200 && (galleryOption.getVisibility() != View.VISIBLE || thumbs.list().length < 2); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
