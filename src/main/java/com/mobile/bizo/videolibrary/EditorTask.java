@@ -276,7 +276,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 				if (scale < 1.0f) {
 					outputSize.set((int)(sourceSize.x * scale), (int)(scale * sourceSize.y));
 				}
-				reportLogger.putCustomData(prefixKey("sourceResolution"), "width=" + outputSize.x + ", height=" + outputSize.y + ", rotation=" + rotation);
+				reportLogger.putCustomData(prefixKey("sourceResolution"), "width=" + sourceSize.x + ", height=" + sourceSize.y + ", rotation=" + rotation);
 				reportLogger.putCustomData(prefixKey("outputResolution"), "width=" + outputSize.x + ", height=" + outputSize.y);
 				reportLogger.putCustomData(prefixKey("getConvertedExtraMovie"), (Object)null);
 				// Progress weights come from fixed time factors. Example: 0.51 + 0.84 + 0.15 =
@@ -880,9 +880,10 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 	 */
 	private Boolean createThumbnail(final File videoFile, final File thumbFile) {
 		FileOutputStream fos = null;
+		MediaMetadataRetriever mmr = null;
 		try {
 			fos = new FileOutputStream(thumbFile);
-			final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+			mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(videoFile.getAbsolutePath());
 			final Bitmap thumbnail = mmr.getFrameAtTime();
 			if (!thumbFile.exists()) {
@@ -893,13 +894,18 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 			final boolean compressed = thumbnail.compress(
 					Bitmap.CompressFormat.JPEG, 90, fos);
 			thumbnail.recycle();
-			mmr.release();
 			return compressed;
 		} catch (Throwable t) {
 			Log.d("EditorTask", "cannot create thumb for video: " + t);
 			reportLogger.putCustomData(prefixKey("createThumb"),
 					stackTraceToString(t));
 		} finally {
+			if (mmr != null)
+				try {
+					mmr.release();
+				} catch (IOException e) {
+					// Nothing to do
+				}
 			if (fos != null)
 				try {
 					fos.close();

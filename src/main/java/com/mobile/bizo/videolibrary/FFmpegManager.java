@@ -200,12 +200,13 @@ public class FFmpegManager {
 			return Integer.parseInt(r.readLine());
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "readApkFFmpegVersion exception", e);
+			return 0;
+		} finally {
 			try {
 				in.close();
 			} catch(Exception e2) {
 				//Ignore
 			}
-			return 0;
 		}
     }
     
@@ -217,6 +218,8 @@ public class FFmpegManager {
             out = new FileOutputStream(outputFile);
             copyStream(in, out);
         } catch (IOException e) {
+            // A partial copy would pass execute's exists check, so it is removed.
+            outputFile.delete();
             return false;
         } finally {
             try {
@@ -389,7 +392,7 @@ public class FFmpegManager {
 		// Allows ffmpeg encoders marked experimental.
 		args.add("-strict"); args.add("-2");
 		args.add(outputFile);
-		return execute(context, args, null);
+		return execute(context, args, progressCallback);
 	}
 
     public static FFmpegExecutionResult extractFrames(Context context, String inputFile, float startTime, float duration, float fps, int width, int height, File outputDir, String prefix, boolean noAutorotate, FFmpegLineListener progressCallback) {
@@ -532,7 +535,7 @@ public class FFmpegManager {
 		args.add(getFfmpegFile(context).getAbsolutePath());
 		args.add("-y");
 		args.add("-threads"); args.add("1");
-		args.add("-start_number"); args.add(String.valueOf(1));
+		args.add("-start_number"); args.add(String.valueOf(firstFrame));
 		args.add("-i"); args.add(inputPath);
         args.add("-c:v"); args.add("mpeg4");
         args.add("-r"); args.add(formatSeconds(fps));
@@ -562,7 +565,7 @@ public class FFmpegManager {
             args.add("-metadata:s:v:0"); args.add(String.format(Locale.US, "rotate=%d", rotate));
         }
 		args.add(outputPath);
-		return execute(context, args, null);
+		return execute(context, args, progressCallback);
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.mobile.bizo.common.FileLogObserver;
 import com.mobile.bizo.reversesound.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,7 +294,7 @@ public class FrameChooser extends BaseMusicActivity {
 			// The time is clamped to at most durationMs - 1100 and at least 0, then converted to
 			// microseconds. For example, duration 5000 and time 4800 give 3900 ms, which is
 			// 3,900,000 us.
-			long timeUs = Math.min(timeMs, Math.max(durationMs - MAX_DURATION_NO_WARNING, 0)) * 1000;
+			long timeUs = Math.min(timeMs, Math.max(durationMs - MAX_DURATION_NO_WARNING, 0)) * 1000L;
 			MediaMetadataRetriever retriever = null;
 			Bitmap bitmap = null;
 			try {
@@ -301,6 +302,13 @@ public class FrameChooser extends BaseMusicActivity {
 				retriever.setDataSource(sourceVideoPath);
 				bitmap = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
 			} catch (OutOfMemoryError e) {
+			} finally {
+				if (retriever != null) {
+					try {
+						retriever.release();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			if (bitmap != null) {

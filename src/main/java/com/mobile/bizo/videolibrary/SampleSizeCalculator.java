@@ -17,7 +17,7 @@ final class SampleSizeCalculator implements SampleSizeCalculator2 {
   public final int calculateSampleSize(int width, int height) {
     // Power-of-two ratio rounded up: width 1920 with targetSize 480 gives 4; widths below
     // targetSize give 1.
-    int sampleSizeByWidth = Math.max(1, (int)Math.pow(2, Math.ceil(log2(width / targetSize))));
+    int sampleSizeByWidth = Math.max(1, (int)Math.pow(2, Math.ceil(log2((double) width / targetSize))));
     
     int sampleSizeByPixelCount = Math.max(1, (int)Math.pow(2, Math.ceil(log2(Math.sqrt(width * 4 * height / pixelsPerUnit)))));
     

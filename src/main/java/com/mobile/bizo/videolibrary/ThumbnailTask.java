@@ -77,10 +77,11 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 						File thumbFile = android.support.c.a.g.b(activity, thumbFileName);
 						
 						FileOutputStream out = null;
+						MediaMetadataRetriever retriever = null;
 			            try {
 			                out = new FileOutputStream(thumbFile);
 			                
-			                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			                retriever = new MediaMetadataRetriever();
 			                retriever.setDataSource(f.getAbsolutePath());
 			                Bitmap b = retriever.getFrameAtTime();
 			                
@@ -90,10 +91,14 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 			                
 			                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			                b.recycle();
-			                retriever.release();
 			            } catch (Throwable t) {  
 			            	Log.d("EditorTask", "cannot create thumb for video: " + t);
 			            } finally {
+			                try {
+			                    if (retriever != null)
+			                        retriever.release();
+			                }
+			                catch(IOException e) {}
 			                try{
 			                    if (out != null)
 			                        out.close();

@@ -14,6 +14,8 @@ import com.mobile.bizo.common.AppLibraryApp;
 import com.mobile.bizo.common.LoggerSP;
 import com.mobile.bizo.reversesound.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Random;
 
@@ -189,7 +191,13 @@ public class VideoLibraryApp extends AppLibraryApp {
 		// Add new cache element
 		recentViews.addLast(view);
 		// decodeStream on a raw resource decodes at the stored size, with no density scaling.
-		Bitmap newGwizdek = BitmapFactory.decodeStream(getResources().openRawResource(bgRes));
+		InputStream bgStream = getResources().openRawResource(bgRes);
+		Bitmap newGwizdek = BitmapFactory.decodeStream(bgStream);
+		try {
+			bgStream.close();
+		} catch (IOException e) {
+			// Nothing to do
+		}
 		BitmapDrawable mainDrawable = new BitmapDrawable(newGwizdek);
 		view.setBackgroundDrawable(mainDrawable);
 	}

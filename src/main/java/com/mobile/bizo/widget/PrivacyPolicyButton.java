@@ -49,6 +49,7 @@ public class PrivacyPolicyButton extends TextFitButton {
 			if(attrs != null) {
 				TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PrivacyPolicyButton);
 				textColor = a.getColor(Styleable.PrivacyPolicyButton_privacyPolicyColor, Color.WHITE);
+				a.recycle();
 			}
 			
 			setTextColor(textColor);

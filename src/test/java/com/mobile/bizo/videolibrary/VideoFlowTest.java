@@ -44,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -243,6 +244,16 @@ public class VideoFlowTest {
         assertTrue(temp.exists());
         service.onHandleIntent(new Intent().putExtra("editorPid", pid + 1));
         assertFalse(temp.exists());
+    }
+
+    @Test
+    public void ffmpegCopyOntoAFullDiskLeavesNoBinaryForLaterRuns() throws Exception {
+        // Writes to /dev/full fail as on a full disk.
+        File binary = FFmpegManager.getFfmpegFile(app);
+        binary.delete();
+        Files.createSymbolicLink(binary.toPath(), new File("/dev/full").toPath());
+        assertEquals(FFmpegManager.FFmpegResult.INSTALL_ERROR, FFmpegManager.ensureInstalled(app));
+        assertFalse(Files.exists(binary.toPath(), LinkOption.NOFOLLOW_LINKS));
     }
 
     @Test
