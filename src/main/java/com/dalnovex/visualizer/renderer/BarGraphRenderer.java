@@ -14,7 +14,7 @@ public final class BarGraphRenderer extends Renderer {
 	public BarGraphRenderer(int teal) {
 		this(new int[] { 
 						50, 100, 200, 400, 600, 800, 1000, 1400, 1800, 3000,
-						5000, 12000 }, 0xFF00FF00);
+						5000, 12000 }, teal);
 	}
 
 	/**

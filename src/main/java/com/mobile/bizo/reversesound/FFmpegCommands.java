@@ -13,7 +13,8 @@ import java.util.List;
 public final class FFmpegCommands extends FFmpegManager {
 
   /**
-   * Builds and runs an ffmpeg command that writes the audio of inputPath to tempAudioOutputPath.
+   * Builds and runs an ffmpeg command that writes the audio of inputPath to tempAudioOutputPath,
+   * from trimStart to trimEnd seconds; a null bound keeps that end of the input.
    */
   public static FFmpegExecutionResult buildTrimCommand(Context context, String inputPath, Float trimStart, Float trimEnd, String tempAudioOutputPath,
       boolean isHQ, Integer outputChannels, FFmpegLineListener customLineListener) {
@@ -30,6 +31,15 @@ public final class FFmpegCommands extends FFmpegManager {
 
     // no video
     commands.add("-vn");
+
+    if (trimStart != null) {
+      commands.add("-ss");
+      commands.add(formatSeconds(trimStart));
+    }
+    if (trimEnd != null) {
+      commands.add("-to");
+      commands.add(formatSeconds(trimEnd));
+    }
 
     // HQ copies the audio stream unchanged. Otherwise ffmpeg re-encodes to the default codec for
     // the output's extension.
@@ -48,11 +58,11 @@ public final class FFmpegCommands extends FFmpegManager {
     // output file
     commands.add(tempAudioOutputPath);
 
-    return FFmpegManager.execute(context, commands, null);
+    return FFmpegManager.execute(context, commands, customLineListener);
   }
 
   /**
-   * Joins the files listed in the inputs file into one output without re-encoding.
+   * Joins the files listed in the inputs file into one output, without re-encoding when copy is set.
    */
   public static FFmpegExecutionResult buildConcatCommand(Context context, File inputs, String output, boolean copy, FFmpegLineListener customLineListener) {
     List<String> commands = new LinkedList<String>();
@@ -73,15 +83,17 @@ public final class FFmpegCommands extends FFmpegManager {
     commands.add(inputs.getAbsolutePath());
 
     // Stream copy requires all listed files to share the same audio codec and parameters.
-    commands.add("-c:a");
-    commands.add("copy");
+    if (copy) {
+      commands.add("-c:a");
+      commands.add("copy");
+    }
     commands.add("-strict");
     commands.add("-2");
 
     // output file
     commands.add(output);
 
-    return FFmpegManager.execute(context, commands, null);
+    return FFmpegManager.execute(context, commands, customLineListener);
   }
 
 }

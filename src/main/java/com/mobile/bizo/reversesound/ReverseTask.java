@@ -301,7 +301,15 @@ public final class ReverseTask extends AsyncTask
         boolean flag;
         try
         {
-            FileHelper.pipeStreams(new FileInputStream(file), new FileOutputStream(file1));
+            FileInputStream in = new FileInputStream(file);
+            try
+            {
+                FileHelper.pipeStreams(in, new FileOutputStream(file1));
+            }
+            finally
+            {
+                in.close();
+            }
             flag = true;
         }
         catch(IOException ioexception)

@@ -81,31 +81,43 @@ public class SoxPlayerActivity extends Activity {
         if (input == null) {
           Toast.makeText(getApplicationContext(), "Cannot convert uri to file path", Toast.LENGTH_SHORT).show();
         } else {
-          String current = ".";
-          // Work runs only if init succeeds. quit sits in finally so the library is closed even if
-          // waveform generation throws.
-          if (SoxLibManager.init(current, 1)) {
-            try {
-              long start = System.nanoTime();
+          final String current = ".";
+          // The waveform of a long file takes a while, so it is made off the main thread and only
+          // shown on it.
+          new Thread(new Runnable() {
+            @Override
+            public void run() {
+              // Work runs only if init succeeds. quit sits in finally so the library is closed even
+              // if waveform generation throws.
+              if (SoxLibManager.init(current, 1)) {
+                try {
+                  long start = System.nanoTime();
 
-              // Requests 1000 values, then unboxes them because WaveformView takes a double[].
-              Double[] result = SoxLibManager.genWaveform(input, 1000);
-              double[] samples = new double[result.length];
-              for (int i = 0; i < result.length; i++) {
-                samples[i] = result[i];
+                  // Requests 1000 values, then unboxes them because WaveformView takes a double[].
+                  Double[] result = SoxLibManager.genWaveform(input, 1000);
+                  final double[] samples = new double[result.length];
+                  for (int i = 0; i < result.length; i++) {
+                    samples[i] = result[i];
+                  }
+
+                  // Nanoseconds to milliseconds, e.g. 2,500,000,000 ns gives 2500 ms.
+                  long time = (System.nanoTime() - start) / 1000000;
+                  final String msg = String.format(Locale.US, "Input: %s\nSuccessful?: %s\nTime: %d ms", input, result.length > 0, time);
+                  Log.i("test", msg);
+
+                  runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                      resultText.setText(msg);
+                      waveformView.setSamples(samples);
+                    }
+                  });
+                } finally {
+                  SoxLibManager.quit();
+                }
               }
-
-              // Nanoseconds to milliseconds, e.g. 2,500,000,000 ns gives 2500 ms.
-              long time = (System.nanoTime() - start) / 1000000;
-              String msg = String.format(Locale.US, "Input: %s\nSuccessful?: %s\nTime: %d ms", input, result.length > 0, time);
-              resultText.setText(msg);
-              Log.i("test", msg);
-
-              waveformView.setSamples(samples);
-            } finally {
-              SoxLibManager.quit();
             }
-          }
+          }).start();
         }
       } else if (requestCode == 96) {
         Uri originalUri = data.getData();

@@ -33,7 +33,7 @@ public class WaveformView extends View {
 
   // marker positions as a fraction of the view width
   private float startMarkerPos = 0;
-  private float endMarkerPos;
+  private float endMarkerPos = 1;
   private String label;
   private float labelPos;
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.mobile.bizo.reversesound.PartChooser.ReversingMode;
+import com.mobile.bizo.videolibrary.FFmpegManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -139,6 +140,16 @@ public class OpenAndReverseTest {
         for (double t : new double[] { 0.6, 2.05, 3.5 }) { // the middle of each part, away from the joints
             assertEquals("at " + t + " s", 1000 - 200 * t, hz(saved, t), 60);
         }
+    }
+
+    @Test
+    public void trimCommandWritesOnlyThePartBetweenItsBounds() throws Exception {
+        File tone = sox(tmp.newFile("sweep.wav"), "synth", "3", "sine", "300:1200");
+        File part = new File(tmp.getRoot(), "part.wav");
+        assertEquals(FFmpegManager.FFmpegResult.SUCCESS, FFmpegCommands.buildTrimCommand(RuntimeEnvironment.getApplication(),
+                tone.getPath(), 0.5f, 1.5f, part.getPath(), false, null, null).getResult());
+        assertEquals(1000, RobolectricHost.durationMs(part), 50);
+        assertEquals(300 + 300 * 0.7, hz(part, 0.2), 60); // second 0.7 of the sweep
     }
 
     @Test

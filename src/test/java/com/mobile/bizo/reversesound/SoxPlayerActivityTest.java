@@ -1,9 +1,8 @@
 package com.mobile.bizo.reversesound;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,8 +58,11 @@ public class SoxPlayerActivityTest {
 
     @Test
     public void waveformAndPlayerRequestsWorkOnThePickedFile() throws Exception {
+        TextView result = activity.findViewById(R.id.test_text);
         assertEquals(95, pick(R.id.test_waveform));
-        assertTrue(((TextView) activity.findViewById(R.id.test_text)).getText().toString().contains("Successful?: true"));
+        // The waveform is made in the background: the main thread has shown nothing yet, then gets it.
+        assertFalse(result.getText().toString().contains("Successful?"));
+        OpenAndReverseTest.await(() -> result.getText().toString().contains("Successful?: true") ? result : null);
         assertEquals(96, pick(R.id.test_equalizer));
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(SoundPlayer.class.getName(), player.getComponent().getClassName());
@@ -75,7 +77,6 @@ public class SoxPlayerActivityTest {
         Intent picker = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT + " audio/*", picker.getAction() + " " + picker.getType());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tone)));
-        idleMainLooper();
         return chooser.requestCode;
     }
 }
