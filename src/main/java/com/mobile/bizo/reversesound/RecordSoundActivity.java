@@ -37,7 +37,7 @@ public class RecordSoundActivity extends Activity {
 		findViewById(R.id.record_stop).setOnClickListener(new RecordStopClickListener(this));
 		findViewById(R.id.record_toggle).setOnClickListener(new RecordToggleClickListener(this));
 		tickHandler = new RecordTickHandler(this);
-		File recordDir = android.support.c.a.g.b(this);
+		File recordDir = android.support.c.a.AppFolders.getRecordingDir(this);
 		outputFile = new File(recordDir != null ? recordDir : getFilesDir(), "recordedSound.3gp");
 	}
 

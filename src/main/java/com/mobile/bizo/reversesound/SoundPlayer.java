@@ -125,8 +125,8 @@ public class SoundPlayer extends VideoPlayer {
           visualizer.addRenderer(renderer);
         }
 
-        if (android.support.c.a.g.a(this.getClassLoader(), "tunnel.decode", false)) {
-          tunnelPlayer = android.support.c.a.g.h(this);
+        if (android.support.c.a.AppFolders.getBooleanSystemProperty(this.getClassLoader(), "tunnel.decode", false)) {
+          tunnelPlayer = android.support.c.a.AppFolders.createTunnelPlayer(this);
         }
 
       } else {

@@ -36,7 +36,7 @@ public class EditorCleanService extends IntentService {
     public static boolean cleanTempDirectory(Context context) {
         for (Integer pid : (Set<Integer>) FFmpegManager.activePids)
             android.os.Process.killProcess(pid);
-        File tempDirectory = android.support.c.a.g.f(context);
+        File tempDirectory = android.support.c.a.AppFolders.getProcessingTempDir(context);
         List<String> args = new ArrayList<>();
         args.add("rm");
         args.add("-rf");

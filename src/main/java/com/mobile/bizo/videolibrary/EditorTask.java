@@ -130,7 +130,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 		// part files.
 		EditorTask.clearTempVideos(this.activity);
 		final File folder = new File(
-				android.support.c.a.g.f(this.activity),
+				android.support.c.a.AppFolders.getProcessingTempDir(this.activity),
 				"videos");
 		deleteRecursively(folder);
 		folder.mkdirs();
@@ -161,7 +161,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	private static void clearTempVideos(final Context context) {
-		deleteRecursively(android.support.c.a.g.f(context));
+		deleteRecursively(android.support.c.a.AppFolders.getProcessingTempDir(context));
 	}
 
 	/**
@@ -190,9 +190,9 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 	private void prepareOutputFiles() {
 		final String timestamp = timestamp();
 		outputFile = new File(
-				android.support.c.a.g.e(activity),
+				android.support.c.a.AppFolders.getOutputDir(activity),
 				"video_" + timestamp + ".mp4");
-		final File thumbnailFolder = android.support.c.a.g.d(activity);
+		final File thumbnailFolder = android.support.c.a.AppFolders.getThumbnailDir(activity);
 		thumbFile = new File(thumbnailFolder, "video_" + timestamp + ".jpg");
 	}
 
@@ -386,8 +386,8 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 				File audio = null;
 				String localVideoFile = inputFile.getAbsolutePath();
 				File extractedAudioFile = new File(
-						android.support.c.a.g
-								.f(activity), "audio.wav");
+						android.support.c.a.AppFolders
+								.getProcessingTempDir(activity), "audio.wav");
 				FFmpegExecutionResult extractAudioResult = FFmpegManager
 						.extractAudio(activity, localVideoFile, startPerc
 								* movieDuration, movieSelectedPartDuration,
@@ -599,7 +599,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 		// The clamp keeps float rounding from pushing the last part past the end of the movie.
 		final float endPercPerTask = Math.min(1.0f,
 				percOffset + percsPerTask);
-		final File partDir = new File(android.support.c.a.g.f(activity),
+		final File partDir = new File(android.support.c.a.AppFolders.getProcessingTempDir(activity),
 				"frames_" + index);
 		partDir.mkdirs();
 		final BatchFrameDumper bfd = new BatchFrameDumper(activity,
@@ -776,10 +776,10 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 						+ "_";
 				// The fallback name uses the app name plus the timestamp, and the thumbnail is
 				// renamed to match.
-				outputFile = new File(android.support.c.a.g
-						.d(), baseName + timestamp + ".mp4");
-				final File thumbnailFolder = android.support.c.a.g
-						.d(activity);
+				outputFile = new File(android.support.c.a.AppFolders
+						.getPublicMoviesDir(), baseName + timestamp + ".mp4");
+				final File thumbnailFolder = android.support.c.a.AppFolders
+						.getThumbnailDir(activity);
 				thumbFile = new File(thumbnailFolder, baseName
 						+ timestamp + ".jpg");
 				// try in public dir

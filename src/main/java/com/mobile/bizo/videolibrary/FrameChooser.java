@@ -392,7 +392,7 @@ public class FrameChooser extends BaseMusicActivity {
 
 		setLoadingVisible(true);
 
-		android.support.c.a.g.e();
+		android.support.c.a.AppFolders.beforeProcessing();
 
 		editorTask = new EditorTask(this, new File(sourceVideoPath), startTimeMs, endTimeMs, durationMs, sourceVideoResolution, sourceVideoRotation);
 		editorTask.setListener(new FrameChooserCallback(this));

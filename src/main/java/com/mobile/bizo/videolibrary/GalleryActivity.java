@@ -199,7 +199,7 @@ public class GalleryActivity extends BaseMusicActivity {
 
 		String outVideoFilename = item.file.getName().substring(0, item.file.getName().length() - 4) + ".mp4";
 		String previewVideoPath = null;
-		File[] dirs = new File[] { android.support.c.a.g.e(this), android.support.c.a.g.d() };
+		File[] dirs = new File[] { android.support.c.a.AppFolders.getOutputDir(this), android.support.c.a.AppFolders.getPublicMoviesDir() };
 		for (File dir : dirs) {
 			File previewFile = new File(dir, outVideoFilename);
 			if (previewFile.exists()) {
@@ -301,7 +301,7 @@ public class GalleryActivity extends BaseMusicActivity {
 
 	private static File[] listVideoFiles(Context ctx) {
 		// A null from listFiles is treated as an empty list.
-		File[] files = android.support.c.a.g.d(ctx).listFiles();
+		File[] files = android.support.c.a.AppFolders.getThumbnailDir(ctx).listFiles();
 		return files != null ? files : new File[0];
 	}
 

@@ -37,7 +37,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 	public static List<File> listVideoFiles(Context context) {
 		List<File> files = new ArrayList<File>();
 		
-		File videoDirFile = android.support.c.a.g.e(context);
+		File videoDirFile = android.support.c.a.AppFolders.getOutputDir(context);
 		File[] list = videoDirFile.listFiles();
 		if(list != null) {
 			for(File f : list) {
@@ -45,7 +45,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		
-		File cacheDir = android.support.c.a.g.d();
+		File cacheDir = android.support.c.a.AppFolders.getPublicMoviesDir();
 		String videosPrefix = ((VideoLibraryApp) context.getApplicationContext()).getAppName() + "_";
 		list = cacheDir.listFiles();
 		if(list != null) {
@@ -64,7 +64,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 		if(!running) {
 			running = true;
 			List<File> files = listVideoFiles(activity);
-			String[] thumbArray = android.support.c.a.g.d(activity).list();
+			String[] thumbArray = android.support.c.a.AppFolders.getThumbnailDir(activity).list();
 			// A null listing counts as no existing thumbnails, so every video gets one.
 			List<String> thumbs = Arrays.asList(thumbArray != null ? thumbArray : new String[] { });
 			
@@ -74,7 +74,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 				if(f.getName().length() > ".mp4".length()) {
 					String thumbFileName = f.getName().substring(0, f.getName().length() - ".mp4".length()) + ".jpg";
 					if(!thumbs.contains(thumbFileName)) {
-						File thumbFile = android.support.c.a.g.b(activity, thumbFileName);
+						File thumbFile = android.support.c.a.AppFolders.getThumbnailFile(activity, thumbFileName);
 						
 						FileOutputStream out = null;
 						MediaMetadataRetriever retriever = null;

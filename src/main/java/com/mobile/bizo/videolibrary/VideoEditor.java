@@ -125,7 +125,7 @@ public class VideoEditor extends BaseMusicActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         getLogger().log("VideoEditor onActivityResult, requestCode=" + requestCode + ", resultCode=" + resultCode);
         // This is the same file that loadVideoWithAd passes as the copy destination.
-        File temporaryFile = android.support.c.a.g.c(this);
+        File temporaryFile = android.support.c.a.AppFolders.getOpenedMovieFile(this);
         if (requestCode == 1234 || requestCode == 1235) {
             // The old copy is removed before the newly picked or recorded video is copied.
             temporaryFile.delete();
@@ -174,7 +174,7 @@ public class VideoEditor extends BaseMusicActivity {
         if (adShowing && adBackground != null) {
             adBackground.setVisibility(View.VISIBLE);
         }
-        File outputFile = android.support.c.a.g.c(this);
+        File outputFile = android.support.c.a.AppFolders.getOpenedMovieFile(this);
         // copyTask is static, so a running copy survives recreation. onDestroy detaches it and the
         // next onCreate attaches it again.
         copyTask = new CopyVideoTask(this, getString(R.string.loading), uri, outputFile);
@@ -459,7 +459,7 @@ public class VideoEditor extends BaseMusicActivity {
         // A leftover recordedMovie.mp4 is deleted on every creation, but only when the directory
         // exists.
         File recordedMovie = null;
-        File recordedMovieDir = android.support.c.a.g.b(this);
+        File recordedMovieDir = android.support.c.a.AppFolders.getRecordingDir(this);
         if (recordedMovieDir != null) {
             recordedMovie = new File(recordedMovieDir, "recordedMovie.mp4");
         }
@@ -761,7 +761,7 @@ public class VideoEditor extends BaseMusicActivity {
 
         // This cleanup runs only when finishing, not on a configuration change.
         if (isFinishing()) {
-            android.support.c.a.g.f();
+            android.support.c.a.AppFolders.onMainScreenFinished();
         }
 
         if (appAdButton instanceof TextFitButton) {

@@ -128,7 +128,7 @@ public class VideoPlayer extends BaseActivity implements PlayerControl {
 
 			// The thumbnail name is the video name with its last four characters replaced, e.g.
 			// "clip.mp4" becomes "clip.jpg".
-			File thumbnailFile = android.support.c.a.g.b(this, file.getName().substring(0,
+			File thumbnailFile = android.support.c.a.AppFolders.getThumbnailFile(this, file.getName().substring(0,
 					file.getName().length() - 4)
 					+ ".jpg");
 			if (thumbnailFile != null) {

@@ -57,7 +57,7 @@ public class GalleryActivityTest {
 
     /** A one-second video of one colour in the output folder; its frame is what the device's decoder would give. */
     private File video(String name, String colour) throws Exception {
-        File file = new File(android.support.c.a.g.e(app), name);
+        File file = new File(android.support.c.a.AppFolders.getOutputDir(app), name);
         ffmpeg("-f", "lavfi", "-i", "color=" + colour + ":size=160x120:duration=1", "-pix_fmt", "yuv420p", file.getPath());
         File frame = new File(file.getPath() + ".png");
         ffmpeg("-i", file.getPath(), "-frames:v", "1", frame.getPath());
@@ -104,7 +104,7 @@ public class GalleryActivityTest {
         File newer = video("video_2024-03-02T10.00.00.mp4", "blue");
         controller.pause().stop().restart().start().resume();
         // The option shows for the videos; ThumbnailTask makes their missing thumbnails in the background.
-        File thumbs = android.support.c.a.g.d(app);
+        File thumbs = android.support.c.a.AppFolders.getThumbnailDir(app);
         for (int i = 0; i < 1200 && (galleryOption.getVisibility() != View.VISIBLE || thumbs.list().length < 2); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -121,7 +121,7 @@ public class GalleryActivityTest {
         assertEquals("2024-03-01", dateAt(grid, 1));
         assertTrue(shownThumbnail(grid, 1).contains("thumbnails/video_2024-03-01T10.00.00.jpg"));
         // The thumbnail is the video's own frame.
-        Bitmap thumb = BitmapFactory.decodeFile(android.support.c.a.g.b(app, "video_2024-03-02T10.00.00.jpg").getPath());
+        Bitmap thumb = BitmapFactory.decodeFile(android.support.c.a.AppFolders.getThumbnailFile(app, "video_2024-03-02T10.00.00.jpg").getPath());
         assertEquals(0xff0000e0, thumb.getPixel(80, 60) & 0xffe0e0e0);
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -134,10 +134,10 @@ public class GalleryActivityTest {
     @Test
     public void thumbnailWithoutItsVideoOffersDeletionAndTheGridReloadsWithoutIt() throws Exception {
         video("video_2024-03-01T10.00.00.mp4", "red");
-        File orphan = android.support.c.a.g.b(app, "video_2024-03-09T10.00.00.jpg");
+        File orphan = android.support.c.a.AppFolders.getThumbnailFile(app, "video_2024-03-09T10.00.00.jpg");
         ffmpeg("-f", "lavfi", "-i", "color=green:size=160x120", "-frames:v", "1", orphan.getPath());
         ffmpeg("-f", "lavfi", "-i", "color=red:size=160x120", "-frames:v", "1",
-                android.support.c.a.g.b(app, "video_2024-03-01T10.00.00.jpg").getPath());
+                android.support.c.a.AppFolders.getThumbnailFile(app, "video_2024-03-01T10.00.00.jpg").getPath());
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         GridView grid = laidOutGrid(gallery);

@@ -159,7 +159,7 @@ public class VideoFlowTest {
     }
 
     private File[] outputs() {
-        return android.support.c.a.g.e(app).listFiles((dir, name) -> name.matches("video_.*\\.mp4"));
+        return android.support.c.a.AppFolders.getOutputDir(app).listFiles((dir, name) -> name.matches("video_.*\\.mp4"));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class VideoFlowTest {
         assertEquals(1, outputs.length);
         File output = outputs[0];
         assertEquals(output.getAbsolutePath(), player.getStringExtra("videopath"));
-        assertTrue(android.support.c.a.g.b(app, output.getName().replace(".mp4", ".jpg")).length() > 0);
+        assertTrue(android.support.c.a.AppFolders.getThumbnailFile(app, output.getName().replace(".mp4", ".jpg")).length() > 0);
         assertEquals(1000, RobolectricHost.durationMs(output), 150);
         // Frames in the code's (forward) order: brightness rises from the range's start to its end.
         List<Double> source = brightness(video);
@@ -231,12 +231,12 @@ public class VideoFlowTest {
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.chooser_startLayout).getVisibility());
         assertNull(shadowOf(chooser).getNextStartedActivity());
         assertEquals(0, outputs().length);
-        assertEquals(0, android.support.c.a.g.d(app).list().length);
+        assertEquals(0, android.support.c.a.AppFolders.getThumbnailDir(app).list().length);
     }
 
     @Test
     public void cleanupServiceDeletesTheTempFolderOnlyWhenTheEditorProcessIsGone() {
-        File temp = android.support.c.a.g.f(app);
+        File temp = android.support.c.a.AppFolders.getProcessingTempDir(app);
         assertTrue(new File(temp, "frames_0").mkdirs());
         EditorCleanService service = Robolectric.buildIntentService(EditorCleanService.class).create().get();
         int pid = EditorTask.getProcessId(app);

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GFoldersTest {
+public class AppFoldersTest {
     private static boolean isUnder(File file, File dir) {
         return file.getAbsolutePath().startsWith(dir.getAbsolutePath() + File.separator);
     }
@@ -31,11 +31,11 @@ public class GFoldersTest {
     @Test
     public void foldersAreAppPrivateCreatedAndKeptApart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File thumbs = g.d(app);
-        File videos = g.e(app);
-        File temp = g.f(app);
-        File opened = g.c(app);
-        File recordings = g.b(app);
+        File thumbs = AppFolders.getThumbnailDir(app);
+        File videos = AppFolders.getOutputDir(app);
+        File temp = AppFolders.getProcessingTempDir(app);
+        File opened = AppFolders.getOpenedMovieFile(app);
+        File recordings = AppFolders.getRecordingDir(app);
         // The output folder is the shared one that the sound app saves to; the others are the app's own.
         for (File file : List.of(thumbs, temp, opened, recordings)) {
             assertTrue(file.getPath(), isPrivate(app, file));
@@ -46,7 +46,7 @@ public class GFoldersTest {
         // Thumbnails are not listed as videos.
         File video = new File(videos, "video_1.mp4");
         assertTrue(video.createNewFile());
-        File thumb = g.b(app, "video_1.jpg");
+        File thumb = AppFolders.getThumbnailFile(app, "video_1.jpg");
         assertTrue(thumb.createNewFile());
         assertEquals(thumbs, thumb.getParentFile());
         assertEquals(List.of(video), ThumbnailTask.listVideoFiles(app));
