@@ -130,9 +130,9 @@ public class FrameChooser extends BaseMusicActivity {
 			editorTask.setProgressBar(loadingProgress);
 		}
 
-		FrameChooser$Save savedState = null;
+		FrameChooserSave savedState = null;
 		if (savedInstanceState != null) {
-			savedState = (FrameChooser$Save) savedInstanceState.getSerializable("frameChooserSave");
+			savedState = (FrameChooserSave) savedInstanceState.getSerializable("frameChooserSave");
 		}
 
 		// Saved state takes priority over intent extras. A null resolution in the save falls back
@@ -528,8 +528,7 @@ public class FrameChooser extends BaseMusicActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// The byte argument only selects the package-private constructor.
-		FrameChooser$Save toSave = new FrameChooser$Save((byte) 0);
+		FrameChooserSave toSave = new FrameChooserSave();
 		toSave.moviePosition = moviePosition;
 		toSave.startTimeMs = startTimeMs;
 		toSave.endTimeMs = endTimeMs;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable snapshot of FrameChooser state. The resolution uses Integer fields so that null
  * means the size is unknown.
  */
-class FrameChooser$Save implements Serializable {
+class FrameChooserSave implements Serializable {
 	int moviePosition;
 
 	int startTimeMs;
@@ -23,12 +23,4 @@ class FrameChooser$Save implements Serializable {
 	int savedScreenOrientation;
 
 	int nextHintIndex;
-
-	private FrameChooser$Save() {
-	}
-
-	// Package-private entry point used by FrameChooser
-	FrameChooser$Save(byte ignored) {
-		this();
-	}
 }
