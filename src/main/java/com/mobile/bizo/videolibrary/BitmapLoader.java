@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 public final class BitmapLoader {
 	BitmapLruCache bitmapCache;
 	private ExecutorService executor;
-	SampleSizeCalculator2 sampleSizeCalculator;
+	SampleSizeStrategy sampleSizeCalculator;
 
 	public BitmapLoader(Context context, int cacheSize) {
 		this.bitmapCache = new BitmapLruCache(cacheSize);
@@ -18,7 +18,7 @@ public final class BitmapLoader {
 		this.sampleSizeCalculator = new FixedSampleSize(1);
 	}
 
-	public final void setSampleSizeCalculator(SampleSizeCalculator2 sampleSizeCalculator) {
+	public final void setSampleSizeCalculator(SampleSizeStrategy sampleSizeCalculator) {
 		this.sampleSizeCalculator = sampleSizeCalculator;
 	}
 

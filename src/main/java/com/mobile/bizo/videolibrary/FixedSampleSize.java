@@ -1,6 +1,6 @@
 package com.mobile.bizo.videolibrary;
 
-final class FixedSampleSize implements SampleSizeCalculator2
+final class FixedSampleSize implements SampleSizeStrategy
 {
   private int sampleSize;
 

@@ -1,6 +1,6 @@
 package com.mobile.bizo.videolibrary;
 
-final class SampleSizeCalculator implements SampleSizeCalculator2 {
+final class SampleSizeCalculator implements SampleSizeStrategy {
   private int targetSize;
   private float pixelsPerUnit;
  

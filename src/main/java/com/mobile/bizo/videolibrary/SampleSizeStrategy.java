@@ -1,6 +1,6 @@
 package com.mobile.bizo.videolibrary;
 
-public abstract interface SampleSizeCalculator2
+public abstract interface SampleSizeStrategy
 {
   public abstract int calculateSampleSize(int width, int height);
 }
