@@ -1,7 +1,7 @@
 package com.mobile.bizo.videolibrary;
 
 public abstract interface EditorCallback {
-	public abstract void onMessage(String message, boolean flag, Object data);
+	public abstract void onVideoReady(String videoPath, boolean internalVideo, Object data);
 
-	public abstract void onSuccess(Object result);
+	public abstract void onFailure(Object error);
 }

@@ -65,7 +65,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 	private ProgressBar progressBar;
 	private float selectedDuration;
 	private Point outputSize;
-	private boolean storedInPublicDir;
+	private boolean storedInternally;
 	private EditorCleanHandler session;
 	private Object errorLock = new Object();
 	private Throwable failure;
@@ -426,7 +426,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 					partFrameCounts.clear();
 					reverseProgressByThread.clear();
 					makeVideoProgressByThread.clear();
-					storedInPublicDir = false;
+					storedInternally = false;
 					prepareOutputFiles();
 					noSpaceLeft = false;
 					exitCode9Recorded = false;
@@ -458,7 +458,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 				if (result == Result.SUCCESS) {
 					// Thumbnail and media scan apply only when the video ended up in a gallery
 					// location.
-					if (!storedInPublicDir) {
+					if (!storedInternally) {
 						hasThumb = createThumbnail(outputFile, thumbFile);
 						if (hasThumb == null || !hasThumb) {
 							copyDefaultThumb(thumbFile);
@@ -508,11 +508,11 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 		logEvent("onPostExecute");
 		if (result == Result.SUCCESS) {
 			if (listener != null) {
-				listener.onMessage(outputFile.getAbsolutePath(), storedInPublicDir, null);
+				listener.onVideoReady(outputFile.getAbsolutePath(), storedInternally, null);
 			}
 		} else {
 			if (listener != null) {
-				listener.onSuccess(null);
+				listener.onFailure(null);
 			}
 			if (!cancelRequested) {
 				// No report when cancelled, when the failure was lack of space, or when this run
@@ -792,10 +792,10 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 							"Copying to public movies directory has failed", e);
 					outputFile.delete();
 					// Last resort: the output stays in the app files dir, made world-readable.
-					// storedInPublicDir then skips the thumbnail and the media scan.
+					// storedInternally then skips the thumbnail and the media scan.
 					outputFile = internalVideoLoc;
 					outputFile.setReadable(true, false);
-					storedInPublicDir = true;
+					storedInternally = true;
 				}
 			}
 		} else {

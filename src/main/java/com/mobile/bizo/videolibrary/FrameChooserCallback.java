@@ -11,14 +11,14 @@ final class FrameChooserCallback implements EditorCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object data) {
+	public final void onFailure(Object data) {
 		// Cancellation is read before abortReversal runs.
-		boolean state = FrameChooser.editorTask != null ? FrameChooser.editorTask.isCancelRequested() : false;
+		boolean cancelled = FrameChooser.editorTask != null ? FrameChooser.editorTask.isCancelRequested() : false;
 		frameChooser.abortReversal();
 
 		// A cancelled task restores the screen quietly. Otherwise showReversingError receives the
 		// data.
-		if (state) {
+		if (cancelled) {
 			frameChooser.restoreOrientation();
 
 			try {
@@ -33,25 +33,23 @@ final class FrameChooserCallback implements EditorCallback {
 	}
 
 	@Override
-	public final void onMessage(String videoPath, boolean loop, Object data) {
-		FrameChooser lastChooser = frameChooser;
-		Intent frameChooserIntent = ((VideoLibraryApp) lastChooser
+	public final void onVideoReady(String videoPath, boolean internalVideo, Object data) {
+		Intent playerIntent = ((VideoLibraryApp) frameChooser
 				.getApplication()).createPlayerIntent();
 
-		frameChooserIntent
+		playerIntent
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// The chooser's own extras are copied first, then the values below override them.
-		frameChooserIntent.putExtras(lastChooser.getIntent());
+		playerIntent.putExtras(frameChooser.getIntent());
 
-		frameChooserIntent.putExtra("videopath", videoPath);
+		playerIntent.putExtra("videopath", videoPath);
 
-		// loop is passed as the internalVideo flag that VideoPlayer reads.
-		frameChooserIntent.putExtra("internalVideo", loop);
+		playerIntent.putExtra("internalVideo", internalVideo);
 
-		frameChooserIntent.putExtra("allowframechoosing", true);
+		playerIntent.putExtra("allowframechoosing", true);
 
-		lastChooser.startActivityForResult(frameChooserIntent, 928);
+		frameChooser.startActivityForResult(playerIntent, 928);
 
 		frameChooser.abortReversal();
 		frameChooser.restoreOrientation();
