@@ -18,11 +18,11 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 		// else happens.
 		dialogInterface.dismiss();
 		if (!PartChooser.isReversing()) {
-			// Selections at least as long as maxReverseLengthMs() go through dialog 98723, but
-			// only if shouldShowDialog allows it. Otherwise reversing starts directly.
+			// Selections at least as long as maxReverseLengthMs() go through the long-selection
+			// dialog, but only if shouldShowDialog allows it. Otherwise reversing starts directly.
 			if (chooser.endTimeMs - chooser.startTimeMs >= chooser.maxReverseLengthMs()
-					&& chooser.shouldShowInfoDialog(98723)) {
-				chooser.showDialog(98723);
+					&& chooser.shouldShowInfoDialog(PartChooser.LONG_SELECTION_DIALOG)) {
+				chooser.showDialog(PartChooser.LONG_SELECTION_DIALOG);
 			} else {
 				chooser.startReverse();
 			}

@@ -3,7 +3,7 @@ package com.mobile.bizo.reversesound;
 import android.view.View;
 
 /**
- * Opens dialog 38221 unless a reverse is already in progress.
+ * Opens the reversing-mode dialog unless a reverse is already in progress.
  */
 final class DialogClickListener implements View.OnClickListener {
 	private PartChooser chooser;
@@ -15,7 +15,7 @@ final class DialogClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (!PartChooser.isReversing()) {
-			chooser.showDialog(38221);
+			chooser.showDialog(PartChooser.MODE_DIALOG);
 		}
 	}
 }

@@ -23,8 +23,7 @@ final class MovieOpenCallback implements TaskListener {
 			MainActivity.startPartChooser(activity, soundInfo.path, soundInfo.waveformSamples, soundInfo.durationMs);
 			return;
 		}
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity.getApplicationContext(), R.string.movie_opening_error, 1).show();
+		Toast.makeText(activity.getApplicationContext(), R.string.movie_opening_error, Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -230,7 +230,7 @@ public class PartChooser extends BaseActivity {
 	}
 
 	/**
-	 * Selections at least this long are confirmed through dialog 98723.
+	 * Selections at least this long are confirmed through LONG_SELECTION_DIALOG.
 	 */
 	final int maxReverseLengthMs() {
 		return MAX_REVERSE_LENGTH_MS;

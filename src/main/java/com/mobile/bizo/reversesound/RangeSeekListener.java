@@ -16,9 +16,8 @@ final class RangeSeekListener implements RangeChangeListener {
 
 	RangeSeekListener(PartChooser partChooser) {
 		chooser = partChooser;
-		// One toast is created up front and reused, so repeated warnings don't stack. Duration 0
-		// is Toast.LENGTH_SHORT.
-		shortMovieToast = Toast.makeText(partChooser, R.string.short_movie_warning, 0);
+		// One toast is created up front and reused, so repeated warnings don't stack.
+		shortMovieToast = Toast.makeText(partChooser, R.string.short_movie_warning, Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public final class EditorCleanHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		if (message.what == 0) {
-			((AlarmManager)this.context.getSystemService("alarm")).set(0, System.currentTimeMillis() + 3500L, createCleanIntent(this.context));
+			((AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3500L, createCleanIntent(this.context));
 			sendEmptyMessageDelayed(0, 1000L);
 		}
 	}
@@ -32,7 +32,7 @@ public final class EditorCleanHandler extends Handler {
 	private PendingIntent createCleanIntent(Context context) {
 		Intent intent = new Intent(context, EditorCleanService.class);
 		intent.putExtra("editorPid", this.editorPid);
-		return PendingIntent.getService(context, 78523, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getService(context, 78523, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public final void start() {
@@ -42,6 +42,6 @@ public final class EditorCleanHandler extends Handler {
 
 	public final void stop() {
 		removeMessages(0);
-		((AlarmManager)this.context.getSystemService("alarm")).cancel(createCleanIntent(this.context));
+		((AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE)).cancel(createCleanIntent(this.context));
 	}
 }

@@ -79,8 +79,6 @@ public class FrameChooser extends BaseMusicActivity {
 	protected static EditorTask editorTask;
 	protected boolean trailerStarted;
 
-	private static final int SCREEN_ORIENTATION_LOCKED = 14;
-
 	final static int LONG_MOVIE_WARNING_DIALOG = 98723;
 	final static int MAX_DURATION_NO_WARNING = 1100;
 
@@ -132,7 +130,7 @@ public class FrameChooser extends BaseMusicActivity {
 
 		FrameChooserSave savedState = null;
 		if (savedInstanceState != null) {
-			savedState = (FrameChooserSave) savedInstanceState.getSerializable("frameChooserSave");
+			savedState = (FrameChooserSave) savedInstanceState.getSerializable(SAVED_STATE_KEY);
 		}
 
 		// Saved state takes priority over intent extras. A null resolution in the save falls back
@@ -402,11 +400,11 @@ public class FrameChooser extends BaseMusicActivity {
 
 		playTrailer();
 
-		// 14 is ActivityInfo.SCREEN_ORIENTATION_LOCKED, which exists from API 18. The previous
-		// value is kept so restoreOrientation can put it back.
+		// ActivityInfo.SCREEN_ORIENTATION_LOCKED exists from API 18. The previous value is kept
+		// so restoreOrientation can put it back.
 		if (Build.VERSION.SDK_INT >= 18) {
 			savedScreenOrientation = getScreenOrientation();
-			setRequestedOrientation(SCREEN_ORIENTATION_LOCKED);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}
 		UsageManager.incrementProcessedMovies(this);
 	}

@@ -19,9 +19,8 @@ final class InstallAppClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (player.lastPlayerAppPackage != null) {
-			// Request code 298 is VideoPlayer's OPEN_RESULT.
 			VideoPlayerAppManager.launchOrInstall(player, player.lastPlayerAppPackage,
-					player.videoPath, 298);
+					player.videoPath, VideoPlayer.OPEN_RESULT);
 		}
 		dialog.dismiss();
 	}

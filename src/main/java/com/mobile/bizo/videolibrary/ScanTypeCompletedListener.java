@@ -36,7 +36,6 @@ final class ScanTypeCompletedListener implements MediaScannerConnection.OnScanCo
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(type);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
-		// Request code 297 is VideoPlayer's SHARE_RESULT.
-		player.startActivityForResult(Intent.createChooser(intent, null), 297);
+		player.startActivityForResult(Intent.createChooser(intent, null), VideoPlayer.SHARE_RESULT);
 	}
 }

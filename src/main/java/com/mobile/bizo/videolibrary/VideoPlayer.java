@@ -25,8 +25,8 @@ import java.io.File;
  * VideoPlayerSave, and it can show one interstitial per opening.
  */
 public class VideoPlayer extends BaseActivity implements PlayerControl {
-	private static final int SHARE_RESULT = 297;
-	private static final int OPEN_RESULT = 298;
+	static final int SHARE_RESULT = 297;
+	static final int OPEN_RESULT = 298;
 	private static final int VIDEO_INFO_DIALOG = 914;
 	private static final int DELETE_CONFIRM_DIALOG = 915;
 	private static final int INSTALL_APP_DIALOG = 916;
