@@ -117,14 +117,12 @@ public final class ReverseTask extends AsyncTask
             statusText.setText(str);
         if (listener != null)
         {
-            ProcessResult res = new ProcessResult(outputPath, succeeded);
-            listener.onResult(res);
+            listener.onResult(new ProcessResult(outputPath, succeeded));
         }
 
         if (!succeeded)
         {
-            RuntimeException exc = new RuntimeException("ReverseAsyncTask failed");
-            logger.sendReport(exc);
+            logger.sendReport(new RuntimeException("ReverseAsyncTask failed"));
         }
         // Releases the Context so the finished task does not keep it alive.
         context = null;
@@ -138,9 +136,9 @@ public final class ReverseTask extends AsyncTask
         // with max 1000 to 500.
         Float aobj1[] = (Float[])aobj;
         if(statusText != null)
-            statusText.setText((new StringBuilder("Progress=")).append(aobj1[0].floatValue() * 100F).append("%").toString());
+            statusText.setText((new StringBuilder("Progress=")).append(aobj1[0] * 100F).append("%").toString());
         if(progressBar != null)
-            progressBar.setProgress((int)(aobj1[0].floatValue() * (float)progressBar.getMax()));
+            progressBar.setProgress((int)(aobj1[0] * progressBar.getMax()));
         super.onProgressUpdate(aobj);
     }
 
@@ -264,14 +262,13 @@ public final class ReverseTask extends AsyncTask
                     outputPath = null;
                 }
                 // Brings the bar to full, since pass progress alone may not reach 1.
-                publishProgress(new Float[] { 1f });
+                publishProgress(1f);
                 long time = System.nanoTime() - timeStart;
 
                 // Nanoseconds to milliseconds, so 1,500,000,000 becomes 1500.
                 long l = time / 1000000L;
-                s = String.format(Locale.US, "Input: %s\nOutput: %s\nSuccessful?: %s\nTime: %d ms", new Object[] {
-                        inputPath, outputPath, Boolean.valueOf(succeeded), Long.valueOf(l)
-                });
+                s = String.format(Locale.US, "Input: %s\nOutput: %s\nSuccessful?: %s\nTime: %d ms",
+                        inputPath, outputPath, succeeded, l);
                 Log.i("test", s);
             }
             finally
@@ -341,7 +338,7 @@ public final class ReverseTask extends AsyncTask
         {
             // For example, 1000-10000 ms in 3 parts gives the ranges 1000-4000, 4000-7000 and 7000-10000.
             long partLength = duration / parts;
-            String partPath = String.format(Locale.US, tempFilePath, new Object[] { Integer.valueOf(i) });
+            String partPath = String.format(Locale.US, tempFilePath, i);
             TrimReverseTask trimReverseTask = new TrimReverseTask(this, results, i, src, partPath, startMs + i * partLength, startMs + (i + 1) * partLength);
             threads[i] = new Thread(trimReverseTask);
             threads[i].start();
@@ -365,8 +362,8 @@ public final class ReverseTask extends AsyncTask
                 }
                 // This is read only after isAlive returned false, so the worker's write to results
                 // is visible here.
-                success &= results[i].booleanValue();
-                logger.putCustomData("trimReverseResultPart" + i, "success=" + results[i].booleanValue());
+                success &= results[i];
+                logger.putCustomData("trimReverseResultPart" + i, "success=" + results[i]);
             }
 
             if(success)
@@ -375,8 +372,7 @@ public final class ReverseTask extends AsyncTask
                 String tempOutFiles[] = new String[parts];
                 for (int i = 0; i < parts; i++)
                 {
-                    String path = String.format(Locale.US, tempFilePath, parts - i - 1);
-                    tempOutFiles[i] = path;
+                    tempOutFiles[i] = String.format(Locale.US, tempFilePath, parts - i - 1);
                 }
                 success = concatParts(tempOutFiles, dst, tempRevName);
             }
@@ -386,8 +382,7 @@ public final class ReverseTask extends AsyncTask
             // Part files are deleted even when a worker or the join fails.
             for(int i = 0; i < parts; i++)
             {
-                File file = new File(String.format(Locale.US, tempFilePath, new Object[] { Integer.valueOf(i) }));
-                file.delete();
+                new File(String.format(Locale.US, tempFilePath, i)).delete();
             }
         }
         return success;

@@ -23,7 +23,7 @@ final class SeekTouchListener implements View.OnTouchListener {
 		}
 		// For example, x = 150 on a 600 px wide view seeks to 0.25. The fraction is not clamped,
 		// so touches dragged past the edges give values below 0 or above 1.
-		PartChooser.seekToFraction(chooser, (motionEvent.getX() * 1.0f) / ((float) seekWidth));
+		PartChooser.seekToFraction(chooser, motionEvent.getX() / seekWidth);
 		// Consumes the touch so the whole gesture keeps arriving here.
 		return true;
 	}

@@ -23,10 +23,9 @@ public final class SoundInfo {
 
 	@Override
 	public final String toString() {
-		StringBuilder append = new StringBuilder("PrepareSoundResult [soundPath=").append(path)
-				.append(", waveformSamples.length=");
 		// Null samples are printed as length 0 so the report string can always be built.
-		int length = waveformSamples != null ? waveformSamples.length : 0;
-		return append.append(length).append(", durationMs=").append(durationMs).append("]").toString();
+		return new StringBuilder("PrepareSoundResult [soundPath=").append(path)
+				.append(", waveformSamples.length=").append(waveformSamples != null ? waveformSamples.length : 0)
+				.append(", durationMs=").append(durationMs).append("]").toString();
 	}
 }

@@ -59,7 +59,7 @@ public final class SoundPreparationTask extends AsyncTask<Void, Void, Void> impl
 	public final void setListener(TaskListener taskListener) {
 		listener = taskListener;
 		if (listener != null) {
-			taskListener.onProgress(analyzingAudioMessage, Integer.valueOf(0));
+			taskListener.onProgress(analyzingAudioMessage, 0);
 			if (result != null && result.isFinished()) {
 				taskListener.onMovieLoaded(result);
 			}
@@ -89,7 +89,7 @@ public final class SoundPreparationTask extends AsyncTask<Void, Void, Void> impl
 				if (samplesResult.length > 0) {
 					waveformSamples = new double[samplesResult.length];
 					for (int i = 0; i < samplesResult.length; i++) {
-						waveformSamples[i] = samplesResult[i].doubleValue();
+						waveformSamples[i] = samplesResult[i];
 					}
 				}
 			} finally {
@@ -157,9 +157,8 @@ public final class SoundPreparationTask extends AsyncTask<Void, Void, Void> impl
 		acraLogger.putCustomData("directSoundInfo", orgSoundInfo.toString());
 		if (!orgSoundInfo.isValid()) {
 			// Try extracting the audio track to other formats until one can be analyzed
-			String[] formats = FORMATS;
-			for (int i = 0; i < formats.length; i++) {
-				String ext = formats[i];
+			for (int i = 0; i < FORMATS.length; i++) {
+				String ext = FORMATS[i];
 				File tempFile = getTempFile(ext);
 				FFmpegExecutionResult executionResult = FFmpegCommands.buildTrimCommand(context, soundPath, null, null,
 						tempFile.getAbsolutePath(), true, null, null);
@@ -181,7 +180,7 @@ public final class SoundPreparationTask extends AsyncTask<Void, Void, Void> impl
 			if (!orgSoundInfo.isValid()) {
 				File wavFile = getTempFile(".wav");
 				FFmpegExecutionResult executionResult = FFmpegCommands.buildTrimCommand(context, soundPath, null, null,
-						wavFile.getAbsolutePath(), false, Integer.valueOf(2), null);
+						wavFile.getAbsolutePath(), false, 2, null);
 				Log.i("test",
 						"extract to format " + ".wav" + ", time=" + executionResult.runningTime + ", log="
 								+ executionResult.log);

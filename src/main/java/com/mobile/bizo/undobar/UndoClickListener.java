@@ -1,6 +1,5 @@
 package com.mobile.bizo.undobar;
 
-import android.os.Parcelable;
 import android.view.View;
 
 /**
@@ -20,7 +19,6 @@ final class UndoClickListener
         if (UndoBarController.getListener(controller) != null)
         {
             UndoBarController.getListener(controller).onUndo(controller.currentMessage.undoToken);
-            Parcelable parcelable = controller.currentMessage.undoToken;
         }
         if (controller.currentMessage.immediate)
         {

@@ -1,7 +1,5 @@
 package com.mobile.bizo.undobar;
 
-import android.os.Parcelable;
-
 import com.mobile.bizo.undobar.UndoBarController.UndoHideListener;
 
 /**
@@ -18,7 +16,6 @@ final class UndoHideRunnable
         if (UndoBarController.getListener(controller) instanceof UndoHideListener)
         {
             UndoBarController.getListener(controller).onHide(controller.currentMessage.undoToken);
-            Parcelable parcelable = controller.currentMessage.undoToken;
         }
         // The message's immediate flag is passed on to hideUndoBar.
         if (controller.currentMessage.immediate)

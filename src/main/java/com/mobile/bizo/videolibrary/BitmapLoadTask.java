@@ -23,9 +23,8 @@ final class BitmapLoadTask implements Runnable
   {
     if (this.callback.isStillWanted())
     {
-      Bitmap cached = this.loader.getCachedBitmap(this.file);
-      Bitmap bitmap = cached;
-      if (cached == null) {
+      Bitmap bitmap = this.loader.getCachedBitmap(this.file);
+      if (bitmap == null) {
     	  BitmapFactory.Options options = new BitmapFactory.Options();
     	  options.inJustDecodeBounds = true;
     	  BitmapFactory.decodeFile(this.file.getAbsolutePath(), options);

@@ -27,6 +27,6 @@ public final class BitmapLoader {
 	}
 
 	public final Bitmap getCachedBitmap(Object key) {
-		return (Bitmap)this.bitmapCache.get(key);
+		return this.bitmapCache.get(key);
 	}
 }

@@ -26,10 +26,9 @@ final class ControllerHandler extends Handler {
                 case 2:
                     pos = view.updateProgress();
                     if(!view.dragging && view.showing && view.player.isPlaying()) {
-                        Message msg2 = this.obtainMessage(2);
                         // The next tick lands on the next whole second: at position 4300 it waits
                         // 700 ms.
-                        this.sendMessageDelayed(msg2, 1000 - (long)(pos % 1000));
+                        this.sendMessageDelayed(this.obtainMessage(2), 1000 - pos % 1000);
                     }
             }
         }

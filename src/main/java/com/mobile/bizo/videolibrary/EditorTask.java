@@ -278,7 +278,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 				}
 				reportLogger.putCustomData(prefixKey("sourceResolution"), "width=" + sourceSize.x + ", height=" + sourceSize.y + ", rotation=" + rotation);
 				reportLogger.putCustomData(prefixKey("outputResolution"), "width=" + outputSize.x + ", height=" + outputSize.y);
-				reportLogger.putCustomData(prefixKey("getConvertedExtraMovie"), (Object)null);
+				reportLogger.putCustomData(prefixKey("getConvertedExtraMovie"), null);
 				// Progress weights come from fixed time factors. Example: 0.51 + 0.84 + 0.15 =
 				// 1.5, so concat = 0.34 * 0.95 = 0.323, frames = 0.56 * 0.95 = 0.532 and audio =
 				// 0.10 * 0.95 = 0.095. The remaining 5% is only filled by the final
@@ -604,7 +604,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 		partDir.mkdirs();
 		final BatchFrameDumper bfd = new BatchFrameDumper(activity,
 				inputFile, partDir, movieDuration);
-		bfd.setFrameRate((float)25);
+		bfd.setFrameRate(25f);
 		bfd.setRange(percOffset, endPercPerTask);
 		bfd.setSelectionStart(startPerc);
 		bfd.setProgressListener(new ExtractionProgressListener(this, index));
@@ -627,7 +627,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 								framesPattern,
 								1,
 								outputPath,
-								(float)25,
+								25f,
 								2500,
 								FFmpegManager
 										.wrapCallback(new ItemProgressListener(this,

@@ -55,8 +55,7 @@ public final class FfmpegDownloader {
 			}
 			File unzippedFile = null;
 			int i = 0;
-			int j = unzippedFiles.length;
-			while (i < j) {
+			while (i < unzippedFiles.length) {
 				unzippedFile = unzippedFiles[i];
 				Log.i("FFmpegDownloader", "Installing " + unzippedFile.getName());
 				binaryFile.delete();

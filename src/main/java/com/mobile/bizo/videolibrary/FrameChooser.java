@@ -99,8 +99,6 @@ public class FrameChooser extends BaseMusicActivity {
 
 		super.onCreate(savedInstanceState);
 
-		getApplication();
-
 		registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// screenOn starts false and is set here only when the screen is on at creation. Trailer
@@ -225,8 +223,7 @@ public class FrameChooser extends BaseMusicActivity {
 		cancelDialog = builder.create();
 
 		// If a task survived recreation, the loading screen is shown at once.
-		boolean isReversing = isReversing();
-		setLoadingVisible(isReversing);
+		setLoadingVisible(isReversing());
 	}
 
 	@Override

@@ -15,8 +15,8 @@ final class ItemProgressListener implements FFmpegProgressListener {
 	public final void onProgress(float current, float duration) {
 		float progress = current - duration;
 		Float stored = (Float)this.task.reverseProgressByThread.get(this.index);
-		float previous = stored != null ? stored.floatValue() : 0.0F;
-		this.task.reverseProgressByThread.put(this.index, ((float)(previous + progress / this.total)));
+		float previous = stored != null ? stored : 0.0F;
+		this.task.reverseProgressByThread.put(this.index, previous + progress / this.total);
 		this.task.reportProgress();
 	}
 }

@@ -32,7 +32,7 @@ final class LocatorReplyHandler extends Handler {
           }
         }
 
-        ServiceConnection conn = (ServiceConnection)this.locator.pendingConnections.remove(Integer.valueOf(id));
+        ServiceConnection conn = (ServiceConnection)this.locator.pendingConnections.remove(id);
         // Each replying service is unbound whether or not its path was used.
         this.locator.unbindConnection(conn);
         break;

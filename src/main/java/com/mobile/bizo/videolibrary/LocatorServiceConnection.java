@@ -3,7 +3,6 @@ package com.mobile.bizo.videolibrary;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -26,10 +25,10 @@ final class LocatorServiceConnection implements ServiceConnection {
 
     // The map key matches the id sent in the request, so the reply can find and unbind this
     // connection.
-    this.locator.pendingConnections.put(Integer.valueOf(this.locator.nextId), this);
+    this.locator.pendingConnections.put(this.locator.nextId, this);
     Messenger messenger = new Messenger(service);
     // Message 1 is the request; the reply comes back through replyMessenger as message 2.
-    Message msg = Message.obtain((Handler) null, 1);
+    Message msg = Message.obtain(null, 1);
     Bundle bundle = new Bundle();
     bundle.putString("dstPackage", this.locator.context.getPackageName());
     bundle.putInt("id", this.locator.nextId);

@@ -24,9 +24,9 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     } else if(!fromUser) {
       return;
     } else {
-      long duration = (long)this.controller.player.getDuration();
+      long duration = this.controller.player.getDuration();
       // Progress is in thousandths of the duration: 250 on a 60000 ms clip seeks to 15000 ms.
-      long newPosition = (duration * (long)progress) / 1000L;
+      long newPosition = (duration * progress) / 1000L;
       this.controller.player.seekTo((int)newPosition);
       
       if(this.controller.currentTimeText != null)

@@ -30,12 +30,7 @@ public final class SharedVideoLocator {
     this.context = context;
     this.callback = callback;
 
-    PlayerControllerView.PlayerApp[] appsArray = PlayerControllerView.PlayerApp.values();
-    PlayerControllerView.PlayerApp[] appsArrayCopy = appsArray;
-    int appsArrCopyCnt = appsArray.length;
-
-    for(int appsArrCopyIter = 0; appsArrCopyIter < appsArrCopyCnt; ++appsArrCopyIter) {
-      PlayerControllerView.PlayerApp app = appsArrayCopy[appsArrCopyIter];
+    for(PlayerControllerView.PlayerApp app : PlayerControllerView.PlayerApp.values()) {
       String packageName = app.packageName;
       // A null context skips binding entirely.
       if(this.context != null) {

@@ -19,10 +19,10 @@ final class ShortMovieWarningListener implements RangeChangeListener {
 		Integer min = (Integer) minValue;
 		Integer max = (Integer) maxValue;
 		// Usually only one thumb moves per event, so the preview jumps to whichever end changed.
-		if(min.intValue() != frameChooser.startTimeMs) {
-			frameChooser.showFrameAt(min.intValue());
-		} else if(max.intValue() != frameChooser.endTimeMs) {
-			frameChooser.showFrameAt(max.intValue());
+		if(min != frameChooser.startTimeMs) {
+			frameChooser.showFrameAt(min);
+		} else if(max != frameChooser.endTimeMs) {
+			frameChooser.showFrameAt(max);
 		}
 		frameChooser.startTimeMs = min;
 		frameChooser.endTimeMs = max;

@@ -16,7 +16,7 @@ final class TextRotationHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		String text = (String) frameChooser.hints.get(frameChooser.nextHintIndex);
+		String text = frameChooser.hints.get(frameChooser.nextHintIndex);
 		// With one hint, only the first message animates; later ones set the text without a
 		// transition.
 		if (frameChooser.hints.size() > 1

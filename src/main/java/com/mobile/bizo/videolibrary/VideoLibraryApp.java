@@ -140,7 +140,7 @@ public class VideoLibraryApp extends AppLibraryApp {
 
 	@Override
 	protected ConfigurationBuilder configureACRA() {
-		return (ConfigurationBuilder) configureACRAFormUri().setAdditionalSharedPreferences("loggerPreferences");
+		return configureACRAFormUri().setAdditionalSharedPreferences("loggerPreferences");
 	}
 
 	@Override
