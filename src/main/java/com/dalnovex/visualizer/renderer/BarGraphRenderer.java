@@ -11,10 +11,10 @@ public final class BarGraphRenderer extends Renderer {
 	private Paint paint;
 	private int[] bandFrequencies;
 
-	public BarGraphRenderer(int teal) {
+	public BarGraphRenderer(int color) {
 		this(new int[] { 
 						50, 100, 200, 400, 600, 800, 1000, 1400, 1800, 3000,
-						5000, 12000 }, teal);
+						5000, 12000 }, color);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class MainActivity extends VideoEditor {
 	/**
 	 * Opens the recording screen; its recorded file comes back as request 1235 like a filmed video.
 	 */
-	final void stopAudioRecord() {
+	final void startAudioRecord() {
 		startActivityForResult(new Intent(getApplicationContext(), RecordSoundActivity.class), 1235);
 	}
 

@@ -1,7 +1,7 @@
 package com.mobile.bizo.reversesound;
 
 /**
- * Posted work that stops the activity's audio recording when run.
+ * Run once RECORD_AUDIO is granted: opens the activity's recording screen.
  */
 final class MainActivityRunner implements Runnable {
   private MainActivity activity;
@@ -12,6 +12,6 @@ final class MainActivityRunner implements Runnable {
 
   @Override
   public final void run() {
-    this.activity.stopAudioRecord();
+    this.activity.startAudioRecord();
   }
 }

@@ -104,17 +104,17 @@ public final class ReverseTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object obj[])
+    protected final Object doInBackground(Object params[])
     {
         return processAudio();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        String str = (String) obj;
+        String summary = (String) result;
         if (statusText != null)
-            statusText.setText(str);
+            statusText.setText(summary);
         if (listener != null)
         {
             listener.onResult(new ProcessResult(outputPath, succeeded));
@@ -126,30 +126,30 @@ public final class ReverseTask extends AsyncTask
         }
         // Releases the Context so the finished task does not keep it alive.
         context = null;
-        super.onPostExecute(obj);
+        super.onPostExecute(result);
     }
 
     @Override
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object values[])
     {
         // Values are fractions from 0 to 1. For example, 0.5 shows "Progress=50.0%" and sets a bar
         // with max 1000 to 500.
-        Float aobj1[] = (Float[])aobj;
+        Float progress[] = (Float[])values;
         if(statusText != null)
-            statusText.setText((new StringBuilder("Progress=")).append(aobj1[0] * 100F).append("%").toString());
+            statusText.setText((new StringBuilder("Progress=")).append(progress[0] * 100F).append("%").toString());
         if(progressBar != null)
-            progressBar.setProgress((int)(aobj1[0] * progressBar.getMax()));
-        super.onProgressUpdate(aobj);
+            progressBar.setProgress((int)(progress[0] * progressBar.getMax()));
+        super.onProgressUpdate(values);
     }
 
     private String processAudio()
     {
-        String s = null;
+        String summary = null;
         // These names are fixed, so two tasks running at once would share and overwrite these
         // files.
         File revOut = new File(context.getFilesDir(), "reversed.mp3");
         File orgRevOut = new File(context.getFilesDir(), "normal.mp3");
-        File outParam = new File(context.getFilesDir(), "concat.mp3");
+        File concatOut = new File(context.getFilesDir(), "concat.mp3");
         File dir = new File(context.getFilesDir(), "tempDir");
         dir.mkdirs();
         String tempPath = dir.getAbsolutePath();
@@ -186,7 +186,7 @@ public final class ReverseTask extends AsyncTask
                         if (succeeded)
                         {
 
-                            String tempConcatPath = outParam.getAbsolutePath();
+                            String tempConcatPath = concatOut.getAbsolutePath();
                             // REVERSED_ORIGINAL puts the reversed audio first; every other mode
                             // puts the forward copy first.
                             succeeded = concatParts(mode == PartChooser.ReversingMode.REVERSED_ORIGINAL ? new String[] {
@@ -198,7 +198,7 @@ public final class ReverseTask extends AsyncTask
 
                         if(succeeded)
                         {
-                            resultFile = outParam;
+                            resultFile = concatOut;
                         }
                         else
                         {
@@ -219,7 +219,7 @@ public final class ReverseTask extends AsyncTask
                     savedFile = new File(getExternalAppDir(context), outName);
                     boolean saveSuccess = copyFile(resultFile, savedFile);
                     // only files saved to a public location are announced to the media scanner
-                    boolean succeededExCase = true;
+                    boolean savedPublicly = true;
                     // Fallback order is the external app folder, then the public Music folder,
                     // then the internal app folder.
                     if(!saveSuccess)
@@ -230,10 +230,10 @@ public final class ReverseTask extends AsyncTask
                         {
                             savedFile = new File(getInternalAppDir(context), outName);
                             saveSuccess = copyFile(resultFile, savedFile);
-                            succeededExCase = false;
+                            savedPublicly = false;
                         }
                     }
-                    if(saveSuccess && succeededExCase)
+                    if(saveSuccess && savedPublicly)
                     {
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(savedFile));
@@ -266,10 +266,10 @@ public final class ReverseTask extends AsyncTask
                 long time = System.nanoTime() - timeStart;
 
                 // Nanoseconds to milliseconds, so 1,500,000,000 becomes 1500.
-                long l = time / 1000000L;
-                s = String.format(Locale.US, "Input: %s\nOutput: %s\nSuccessful?: %s\nTime: %d ms",
-                        inputPath, outputPath, succeeded, l);
-                Log.i("test", s);
+                long timeMs = time / 1000000L;
+                summary = String.format(Locale.US, "Input: %s\nOutput: %s\nSuccessful?: %s\nTime: %d ms",
+                        inputPath, outputPath, succeeded, timeMs);
+                Log.i("test", summary);
             }
             finally
             {
@@ -277,44 +277,44 @@ public final class ReverseTask extends AsyncTask
                 // successful init.
                 revOut.delete();
                 orgRevOut.delete();
-                outParam.delete();
+                concatOut.delete();
                 SoundPreparationTask.clearPrepareDir(context);
                 SoxLibManager.quit();
             }
         }
         else
         {
-            s = "Sox init failed";
+            summary = "Sox init failed";
             logger.putCustomData("sox init", "init failed");
         }
-        return s;
+        return summary;
     }
 
     /**
      * Any IOException, including a destination that cannot be opened, yields false.
      */
-    private static boolean copyFile(File file, File file1)
+    private static boolean copyFile(File source, File destination)
     {
-        boolean flag;
+        boolean copied;
         try
         {
-            FileInputStream in = new FileInputStream(file);
+            FileInputStream in = new FileInputStream(source);
             try
             {
-                FileHelper.pipeStreams(in, new FileOutputStream(file1));
+                FileHelper.pipeStreams(in, new FileOutputStream(destination));
             }
             finally
             {
                 in.close();
             }
-            flag = true;
+            copied = true;
         }
         catch(IOException ioexception)
         {
             Log.e("test", "saving to gallery has failed");
-            flag = false;
+            copied = false;
         }
-        return flag;
+        return copied;
     }
 
     /**
@@ -407,10 +407,10 @@ public final class ReverseTask extends AsyncTask
 
             bufferedWriter.flush();
         }
-        catch(IOException q)
+        catch(IOException e)
         {
-            Log.e("test", "making list file has failed", q);
-            logger.putCustomData(logName + "listCreation", "failed with exception" + q.getMessage());
+            Log.e("test", "making list file has failed", e);
+            logger.putCustomData(logName + "listCreation", "failed with exception" + e.getMessage());
             listFile.delete();
             return false;
         }
@@ -422,7 +422,7 @@ public final class ReverseTask extends AsyncTask
                 {
                     bufferedWriter.close();
                 }
-                catch(IOException qqq)
+                catch(IOException ignored)
                 {}
         }
 

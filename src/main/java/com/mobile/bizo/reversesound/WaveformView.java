@@ -130,8 +130,8 @@ public class WaveformView extends View {
         for (int x = 0; x < bitmap.getWidth(); x++) {
           // Maps each pixel column to a sample. With 1000 samples and 500 px, x=250 picks index
           // (int)(0.5*999)=499.
-          int p = (int) (bitmap.getHeight() * samples[(int) (1f * x / bitmap.getWidth() * (samples.length - 1))]);
-          this.canvas.drawLine(x, (bitmap.getHeight() - p) / 2, x, (bitmap.getHeight() + p) / 2, waveformPaint);
+          int lineHeight = (int) (bitmap.getHeight() * samples[(int) (1f * x / bitmap.getWidth() * (samples.length - 1))]);
+          this.canvas.drawLine(x, (bitmap.getHeight() - lineHeight) / 2, x, (bitmap.getHeight() + lineHeight) / 2, waveformPaint);
         }
       }
 

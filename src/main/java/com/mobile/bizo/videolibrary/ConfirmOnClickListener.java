@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ConfirmOnClickListener implements DialogInterface.OnClickListener {
 	private FrameChooser frameChooser;
 
-	ConfirmOnClickListener(FrameChooser layout) {
-		this.frameChooser = layout;
+	ConfirmOnClickListener(FrameChooser frameChooser) {
+		this.frameChooser = frameChooser;
 	}
 
 	@Override

@@ -77,9 +77,9 @@ public final class CopyVideoTask extends AsyncTask<Void, Void, Void> implements 
         if (videoFile != null) {
             File tempVideoFile = new File(activity.getFilesDir(), "tempVideo.mp4");
             if (FFmpegManager.copyVideoStream(activity, videoFile.getAbsolutePath(), tempVideoFile.getAbsolutePath(), null).getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
-                FFmpegExecutionResult result2 = FFmpegManager.getVideoInfo(activity, tempVideoFile.getAbsolutePath());
-                if (result2.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
-                    VideoInfo info = (VideoInfo) result2.getData();
+                FFmpegExecutionResult videoInfoResult = FFmpegManager.getVideoInfo(activity, tempVideoFile.getAbsolutePath());
+                if (videoInfoResult.getResult() == FFmpegManager.FFmpegResult.SUCCESS) {
+                    VideoInfo info = (VideoInfo) videoInfoResult.getData();
                     if (info != null && info.resolution != null) {
                         resolution = info.resolution;
                         rotation = info.rotation;

@@ -66,7 +66,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 	private float selectedDuration;
 	private Point outputSize;
 	private boolean storedInternally;
-	private EditorCleanHandler session;
+	private EditorCleanHandler cleanHandler;
 	private Object errorLock = new Object();
 	private Throwable failure;
 	protected Result result = Result.SUCCESS;
@@ -217,9 +217,9 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 	protected final Void doInBackground(final Void... params) {
 		logEvent("doInBackground started");
 		final long startTime = System.nanoTime();
-		session = new EditorCleanHandler(activity.getApplicationContext(),
+		cleanHandler = new EditorCleanHandler(activity.getApplicationContext(),
 				getProcessId(activity));
-		session.start();
+		cleanHandler.start();
 		try {
 			try {
 				String availableSpace = "info not available";
@@ -327,12 +327,12 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 								.putCustomData(prefixKey("applyTransformation_durationBug2"),
 										"movieSelectedPartDuration"
 												+ movieSelectedPartDuration);
-						FFmpegExecutionResult vinfoRunningStatistics = FFmpegManager
+						FFmpegExecutionResult videoInfoResult = FFmpegManager
 								.getVideoInfo(activity,
 										inputFile.getAbsolutePath());
-						reportLogger.putCustomData(prefixKey("applyTransformation_durationBug3"), vinfoRunningStatistics);
-						if (vinfoRunningStatistics.getResult() == FFmpegResult.SUCCESS) {
-							VideoInfo vInfo = (VideoInfo) vinfoRunningStatistics
+						reportLogger.putCustomData(prefixKey("applyTransformation_durationBug3"), videoInfoResult);
+						if (videoInfoResult.getResult() == FFmpegResult.SUCCESS) {
+							VideoInfo vInfo = (VideoInfo) videoInfoResult
 									.getData();
 							if (vInfo != null && vInfo.resolution != null && vInfo.duration != null) {
 								movieSelectedPartDuration = vInfo.duration
@@ -439,9 +439,9 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 				}
 				if (result == Result.SUCCESS && audio == null
 						&& extractedAudioFile != null) {
-					final long startTime2 = System.nanoTime();
+					final long secondReverseStartTime = System.nanoTime();
 					Log.e("time", "secondReverseTime="
-							+ (System.nanoTime() - startTime2) / 1000000);
+							+ (System.nanoTime() - secondReverseStartTime) / 1000000);
 					audio = extractedAudioFile;
 				}
 				if (result == Result.SUCCESS) {
@@ -481,7 +481,7 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 				recordFailure(t);
 			}
 		} finally {
-			session.stop();
+			cleanHandler.stop();
 		}
 		final long elapsedTime = System.nanoTime() - startTime;
 		Log.i("EditorTask", "processing time=" + (elapsedTime / 1000000)
@@ -614,11 +614,11 @@ public final class EditorTask extends AsyncTask<Void, Integer, Void> {
 		long partVideosStartTime = System.nanoTime();
 		int batchNumber = 0;
 		try {
-			EditorTaskItem bi;
-			while ((bi = bfd.nextBatch()) != null) {
+			EditorTaskItem batch;
+			while ((batch = bfd.nextBatch()) != null) {
 				reportLogger.putCustomData(prefixKey("batch" + index + "_"
-						+ batchNumber), bi.config);
-				final String framesPattern = bi.name;
+						+ batchNumber), batch.config);
+				final String framesPattern = batch.name;
 				final String outputPath = partFilePath(index,
 						batchNumber);
 				FFmpegExecutionResult makeVideoResult = FFmpegManager

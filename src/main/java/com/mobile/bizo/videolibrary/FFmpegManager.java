@@ -261,8 +261,8 @@ public class FFmpegManager {
     }
     
     protected static File getFfmpegFile(Context context) {
-        File externalFilesDir = context.getFilesDir();
-        return new File(externalFilesDir, "ffmpeg");
+        File filesDir = context.getFilesDir();
+        return new File(filesDir, "ffmpeg");
     }
     
 	/**

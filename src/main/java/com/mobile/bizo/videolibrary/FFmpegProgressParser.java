@@ -21,10 +21,10 @@ final class FFmpegProgressParser implements FFmpegLineListener {
 		// Only progress lines that start with "frame" or "size" are parsed.
 		if(line.startsWith("frame") || line.startsWith("size")) {
 			// Calculate current progress
-			Pattern duration_pattern = Pattern.compile("\\stime\\s*\\=\\s*(\\d+):(\\d\\d):(\\d\\d)\\.(\\d\\d)\\s");
-			Matcher m2 = duration_pattern.matcher(line);
-			if(m2.find()) {					
-				float seconds = Integer.parseInt(m2.group(1))*3600 + Integer.parseInt(m2.group(2))*60 + Integer.parseInt(m2.group(3)) + Integer.parseInt(m2.group(4))/100.0f;
+			Pattern timePattern = Pattern.compile("\\stime\\s*\\=\\s*(\\d+):(\\d\\d):(\\d\\d)\\.(\\d\\d)\\s");
+			Matcher timeMatcher = timePattern.matcher(line);
+			if(timeMatcher.find()) {					
+				float seconds = Integer.parseInt(timeMatcher.group(1))*3600 + Integer.parseInt(timeMatcher.group(2))*60 + Integer.parseInt(timeMatcher.group(3)) + Integer.parseInt(timeMatcher.group(4))/100.0f;
 				progressListener.onProgress(seconds, lastSeconds);
 				lastSeconds = seconds;	
 			}

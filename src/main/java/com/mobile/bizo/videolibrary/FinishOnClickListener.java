@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class FinishOnClickListener implements DialogInterface.OnClickListener {
 	private FrameChooser frameChooser;
 
-	FinishOnClickListener(FrameChooser layout) {
-		this.frameChooser = layout;
+	FinishOnClickListener(FrameChooser frameChooser) {
+		this.frameChooser = frameChooser;
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class FrameChooser extends BaseMusicActivity {
 	private int savedScreenOrientation = -1;
 
 	protected static EditorTask editorTask;
-	protected boolean trailerStarted;
+	protected boolean previewPrepared;
 
 	final static int LONG_MOVIE_WARNING_DIALOG = 98723;
 	final static int MAX_DURATION_NO_WARNING = 1100;
@@ -237,7 +237,7 @@ public class FrameChooser extends BaseMusicActivity {
 	protected List<String> hints = new ArrayList<String>();
 	protected int nextHintIndex;
 
-	protected Handler progressHandler = new TextRotationHandler(this);
+	protected Handler hintHandler = new TextRotationHandler(this);
 
 	/**
 	 * Resumes the trailer from moviePosition. Failures are logged and reported as false.
@@ -271,7 +271,7 @@ public class FrameChooser extends BaseMusicActivity {
 			loadingLayout.setVisibility(View.VISIBLE);
 			trailerView.setVisibility(View.VISIBLE);
 			// Message 0 starts the hint rotation. abortReversal and onDestroy remove it.
-			progressHandler.sendEmptyMessage(0);
+			hintHandler.sendEmptyMessage(0);
 		} else {
 			startLayout.setVisibility(View.VISIBLE);
 			movieViewer.setVisibility(View.VISIBLE);
@@ -325,8 +325,8 @@ public class FrameChooser extends BaseMusicActivity {
 	}
 
 	protected final void runWithStoragePermission() {
-		FrameChooserRefreshRunnable notExecuted = new FrameChooserRefreshRunnable(this);
-		requestWriteExternalPermissionOrRun(notExecuted, notExecuted);
+		FrameChooserRefreshRunnable startReversalRunnable = new FrameChooserRefreshRunnable(this);
+		requestWriteExternalPermissionOrRun(startReversalRunnable, startReversalRunnable);
 	}
 
 	private static boolean isPreviewVideoSupported() {
@@ -446,7 +446,7 @@ public class FrameChooser extends BaseMusicActivity {
 		editorTask = null;
 
 		dismissCancelDialog();
-		progressHandler.removeMessages(0);
+		hintHandler.removeMessages(0);
 		nextHintIndex = 0;
 	}
 
@@ -492,7 +492,7 @@ public class FrameChooser extends BaseMusicActivity {
 	protected void onDestroy() {
 		// Pending hint rotation is removed so it cannot touch destroyed views. The receiver is
 		// unregistered to match the registration in onCreate.
-		progressHandler.removeMessages(0);
+		hintHandler.removeMessages(0);
 		unregisterReceiver(screenOffReceiver);
 
 		if (previewImage != null) {

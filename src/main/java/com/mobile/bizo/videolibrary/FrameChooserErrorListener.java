@@ -6,17 +6,17 @@ import android.util.Log;
 final class FrameChooserErrorListener implements MediaPlayer.OnErrorListener {
 	private FrameChooser frameChooser;
 
-	FrameChooserErrorListener(FrameChooser listener) {
-		this.frameChooser = listener;
+	FrameChooserErrorListener(FrameChooser frameChooser) {
+		this.frameChooser = frameChooser;
 	}
 
 	@Override
 	public final boolean onError(MediaPlayer player, int what, int extra) {
 		// ignore=true means the preview had already prepared.
 		Log.e("FrameChooser", "VideoView error: what=" + what + ", extra="
-				+ extra + ", ignore=" + frameChooser.trailerStarted);
+				+ extra + ", ignore=" + frameChooser.previewPrepared);
 
-		if (!frameChooser.trailerStarted) {
+		if (!frameChooser.previewPrepared) {
 			frameChooser.showValidationError();
 		}
 

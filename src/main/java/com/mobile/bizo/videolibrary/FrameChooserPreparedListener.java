@@ -6,14 +6,14 @@ final class FrameChooserPreparedListener implements
 		MediaPlayer.OnPreparedListener {
 	private FrameChooser frameChooser;
 
-	FrameChooserPreparedListener(FrameChooser layer) {
-		this.frameChooser = layer;
+	FrameChooserPreparedListener(FrameChooser frameChooser) {
+		this.frameChooser = frameChooser;
 	}
 
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
 		// Set first, so later player errors no longer show the validation error.
-		frameChooser.trailerStarted = true;
+		frameChooser.previewPrepared = true;
 		// Muted so the start and pause make no sound.
 		mp.setVolume(0.0f, 0.0f);
 		frameChooser.previewView.start();

@@ -13,7 +13,7 @@ final class FrameChooserRestartListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Dropping any queued message 0 first means repeated clicks never stack several pending
     // restarts.
-    this.chooser.progressHandler.removeMessages(0);  
-    this.chooser.progressHandler.sendEmptyMessage(0);
+    this.chooser.hintHandler.removeMessages(0);  
+    this.chooser.hintHandler.sendEmptyMessage(0);
   }
 }

@@ -149,9 +149,9 @@ public class GalleryActivity extends BaseMusicActivity {
 
 		// With no videos, the activity shows a hint, finishes, and returns false.
 		if (videoFiles.length <= 0) {
-			String str = getString(R.string.gallery_no_videos_and_hint, getString(R.string.main_start0), getString(R.string.main_start1));
+			String hint = getString(R.string.gallery_no_videos_and_hint, getString(R.string.main_start0), getString(R.string.main_start1));
 
-			Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), hint, Toast.LENGTH_LONG).show();
 			finish();
 			return false; // loadVideos()
 		}
@@ -216,8 +216,8 @@ public class GalleryActivity extends BaseMusicActivity {
 		} else {
 			savedScrollPosition = getFirstVisiblePosition();
 
-			StartVideoPlayerRunnable notExecuted = new StartVideoPlayerRunnable(this, previewVideoPath);
-			requestWriteExternalPermissionOrRun(notExecuted, notExecuted);
+			StartVideoPlayerRunnable startPlayerRunnable = new StartVideoPlayerRunnable(this, previewVideoPath);
+			requestWriteExternalPermissionOrRun(startPlayerRunnable, startPlayerRunnable);
 		}
 	}
 

@@ -12,8 +12,8 @@ final class ItemProgressListener implements FFmpegProgressListener {
 	}
 
 	@Override
-	public final void onProgress(float current, float duration) {
-		float progress = current - duration;
+	public final void onProgress(float current, float prev) {
+		float progress = current - prev;
 		Float stored = (Float)this.task.reverseProgressByThread.get(this.index);
 		float previous = stored != null ? stored : 0.0F;
 		this.task.reverseProgressByThread.put(this.index, previous + progress / this.total);

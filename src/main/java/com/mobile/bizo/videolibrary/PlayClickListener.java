@@ -5,8 +5,8 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
 	private FrameChooser frameChooser;
 
-	PlayClickListener(FrameChooser layout) {
-		this.frameChooser = layout;
+	PlayClickListener(FrameChooser frameChooser) {
+		this.frameChooser = frameChooser;
 	}
 
 	@Override

@@ -4,5 +4,5 @@ public interface RangeChangeListener {
   /**
    * Receives the bar's new minimum and maximum values.
    */
-  void onRangeChanged(RangeSeekBar rangeSeekBar, Object minValue, Object maxValue, boolean flag);
+  void onRangeChanged(RangeSeekBar rangeSeekBar, Object minValue, Object maxValue, boolean isTracking);
 }

@@ -11,6 +11,6 @@ final class RateClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		editor.showRateDialog2(false);
+		editor.showRateDialog(false);
 	}
 }

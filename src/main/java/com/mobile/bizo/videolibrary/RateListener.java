@@ -13,7 +13,7 @@ final class RateListener implements BaseActivity.OnRateListener {
 	@Override
 	public final void onLowRate() {
 		if (!editor.isFinishing()) {
-			editor.showRateDialog2(true);
+			editor.showRateDialog(true);
 		}
 	}
 }

@@ -45,9 +45,9 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		
-		File cacheDir = android.support.c.a.AppFolders.getPublicMoviesDir();
+		File publicMoviesDir = android.support.c.a.AppFolders.getPublicMoviesDir();
 		String videosPrefix = ((VideoLibraryApp) context.getApplicationContext()).getAppName() + "_";
-		list = cacheDir.listFiles();
+		list = publicMoviesDir.listFiles();
 		if(list != null) {
 			for(File f : list) {
 				if(f.getName().startsWith(videosPrefix)) {
@@ -83,14 +83,14 @@ public final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 			                
 			                retriever = new MediaMetadataRetriever();
 			                retriever.setDataSource(f.getAbsolutePath());
-			                Bitmap b = retriever.getFrameAtTime();
+			                Bitmap frame = retriever.getFrameAtTime();
 			                
 			                if(!thumbFile.exists()) {
 			                	thumbFile.createNewFile();
 			                }
 			                
-			                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			                b.recycle();
+			                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			                frame.recycle();
 			            } catch (Throwable t) {  
 			            	Log.d("EditorTask", "cannot create thumb for video: " + t);
 			            } finally {

@@ -17,8 +17,8 @@ public class UsageManager implements FFmpegProgressListener {
 	}
 
 	@Override
-	public final void onProgress(float mediaTimeUs, float durationUs) {
-		dumper.progress = dumper.progress + mediaTimeUs - durationUs;
+	public final void onProgress(float current, float prev) {
+		dumper.progress = dumper.progress + current - prev;
 		if (dumper.progressListener != null) {
 			dumper.progressListener.onProgress(dumper.progress, dumper.getDuration());
 		}

@@ -70,7 +70,7 @@ public class VideoEditor extends BaseMusicActivity {
 
     // Util elements
     private LayoutInflater inflater;
-    private com.mobile.bizo.key.TaskManager billingManager;
+    private com.mobile.bizo.key.TaskManager copyTaskManager;
     private SharedVideoLocator videoPathProvider;
     private boolean autoloadHandled;
     private boolean restored;
@@ -178,7 +178,7 @@ public class VideoEditor extends BaseMusicActivity {
         // copyTask is static, so a running copy survives recreation. onDestroy detaches it and the
         // next onCreate attaches it again.
         copyTask = new CopyVideoTask(this, getString(R.string.loading), uri, outputFile);
-        billingManager.execute(copyTask);
+        copyTaskManager.execute(copyTask);
     }
 
     protected final void openFrameChooser(String outputPath, CopyVideoTask.CopyVideoResult copyResult) {
@@ -438,10 +438,10 @@ public class VideoEditor extends BaseMusicActivity {
         if (savedInstanceState == null) {
             showGDPRDialogIfNecessary();
         }
-        billingManager = new com.mobile.bizo.key.TaskManager(this, new BillingCallback(this));
+        copyTaskManager = new com.mobile.bizo.key.TaskManager(this, new BillingCallback(this));
         // This reattaches a copy task that outlived the previous instance. It must run before
         // anything else starts a copy.
-        billingManager.attach(copyTask);
+        copyTaskManager.attach(copyTask);
 
         // After a restore, the chooser is reopened from the saved result and nothing autoloads. On
         // a fresh start, a pro-purchase autoload replaces the video autoload.
@@ -682,7 +682,7 @@ public class VideoEditor extends BaseMusicActivity {
     }
 
     @SuppressWarnings("deprecation")
-    final void showRateDialog2(boolean isLowRate) {
+    final void showRateDialog(boolean isLowRate) {
         if (!isLowRate) {
             // The listener is set only for the normal prompt. The low-rate prompt gets none.
             setOnRateListener(new RateListener(this));
@@ -745,7 +745,7 @@ public class VideoEditor extends BaseMusicActivity {
         if (!isHideFlagSet() && getSecondsSinceFirstAppRun() > 15 * 60) {
             VideoLibraryApp setup = (VideoLibraryApp) getApplication();
             VideoLibraryApp.isUnlockEnabled();
-            showRateDialog2(false);
+            showRateDialog(false);
             return;
         }
 
@@ -768,10 +768,10 @@ public class VideoEditor extends BaseMusicActivity {
             ((TextFitButton) appAdButton).releaseBitmap(true);
         }
 
-        if (billingManager != null) {
+        if (copyTaskManager != null) {
             // The running task is handed to the static field so the next instance can attach it.
-            copyTask = (com.mobile.bizo.key.ListenableTask) billingManager.detach();
-            billingManager.release();
+            copyTask = (com.mobile.bizo.key.ListenableTask) copyTaskManager.detach();
+            copyTaskManager.release();
         }
         if (videoPathProvider != null) {
             videoPathProvider.unbindAll();

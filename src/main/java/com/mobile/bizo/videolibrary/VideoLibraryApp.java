@@ -192,13 +192,13 @@ public class VideoLibraryApp extends AppLibraryApp {
 		recentViews.addLast(view);
 		// decodeStream on a raw resource decodes at the stored size, with no density scaling.
 		InputStream bgStream = getResources().openRawResource(bgRes);
-		Bitmap newGwizdek = BitmapFactory.decodeStream(bgStream);
+		Bitmap backgroundBitmap = BitmapFactory.decodeStream(bgStream);
 		try {
 			bgStream.close();
 		} catch (IOException e) {
 			// Nothing to do
 		}
-		BitmapDrawable mainDrawable = new BitmapDrawable(newGwizdek);
+		BitmapDrawable mainDrawable = new BitmapDrawable(backgroundBitmap);
 		view.setBackgroundDrawable(mainDrawable);
 	}
 }
