@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 3: recording a sound from the main screen's camera tile. Robolectric's MediaRecorder writes no
+ * Recording a sound from the main screen's camera tile. Robolectric's MediaRecorder writes no
  * sound, so the test plays the microphone: it puts an AMR-NB 3gp made with sox/ffmpeg where the recorder
  * writes, as long as the recording ran.
  */

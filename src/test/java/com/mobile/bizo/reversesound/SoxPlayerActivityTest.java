@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 7: the test screen picks a sound for each button and works on it by request code. */
+/** The test screen picks a sound for each button and works on it by request code. */
 @RunWith(RobolectricTestRunner.class)
 public class SoxPlayerActivityTest {
     @Rule

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * Job 8: VideoEditor's pick -> CopyVideoTask -> FrameChooser -> EditorTask -> video_*.mp4 -> VideoPlayer.
+ * VideoEditor's pick -> CopyVideoTask -> FrameChooser -> EditorTask -> video_*.mp4 -> VideoPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFlowTest {
